@@ -6,12 +6,15 @@ import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
 
+import static org.junit.Assert.assertTrue;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the game as the console does (the same device settings and SRNativeActivity), and reads
@@ -33,6 +36,21 @@ public abstract class GameTest {
 	/** Runs posted work and waits briefly for background threads. */
 	protected void settle() {
 		console.settle();
+	}
+
+	/** Runs the main thread until the condition holds (10 seconds at most). */
+	protected void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		idle();
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			idle();
+		}
 	}
 
 	protected void idle() {

@@ -24,6 +24,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
+import standin.MakerServer;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -89,6 +90,10 @@ public class UnityConsole {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c2e7b1d4a60");
+		Bundle settings = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+		for (String zone : new String[] { "dev", "real" }) {
+			settings.putString("com.zalvovan.server." + zone, MakerServer.get().url());
+		}
 		game = Robolectric.buildActivity(SRNativeActivity.class).setup();
 		settle();
 		System.out.println("ready");
@@ -114,16 +119,17 @@ public class UnityConsole {
 		settle();
 	}
 
+	/** Runs the main thread until nothing more is posted for a while (background work included). */
 	void settle() {
-		for (int i = 0; i < 4; i++) {
+		for (int quiet = 0, round = 0; quiet < 6 && round < 100; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
-				Thread.sleep(100);
+				Thread.sleep(50);
 			} catch (InterruptedException e) {
 				return;
 			}
+			quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** "Class.method [args]": a simple class name is a bridge in com.cynovia.unityplugins. */
