@@ -59,21 +59,36 @@ public class MakerServer {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
 				Map<String, String> form = form(exchange);
+				if (exchange.getRequestURI().getPath().equals("/uiview")) {
+					send(exchange, "text/html", page(form));
+					return;
+				}
 				JSONObject answer;
 				try {
 					answer = answer(exchange.getRequestURI().getPath(), form, exchange.getRemoteAddress().getAddress().getHostAddress());
 				} catch (Exception e) {
 					answer = result(500, String.valueOf(e), null);
 				}
-				byte[] body = answer.toString().getBytes("UTF-8");
-				exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-				exchange.sendResponseHeaders(200, body.length);
-				try (OutputStream out = exchange.getResponseBody()) {
-					out.write(body);
-				}
+				send(exchange, "application/json", answer.toString());
 			}
 		});
 		server.start();
+	}
+
+	private static void send(HttpExchange exchange, String type, String text) throws IOException {
+		byte[] body = text.getBytes("UTF-8");
+		exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+		exchange.sendResponseHeaders(200, body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	/** A UI view page: its id and player, a reward link and a close link. */
+	private static String page(Map<String, String> form) {
+		String title = "Page " + form.get("pageId");
+		return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>for " + form.get("playerId")
+				+ " (" + form.get("language") + ")</p><a href=\"zalvovan://reward\">Reward</a> <a href=\"zalvovan://close\">Close</a></body></html>";
 	}
 
 	/** The sign-in server's address, for the app's zone settings. */
@@ -123,6 +138,7 @@ public class MakerServer {
 		JSONObject urls = new JSONObject();
 		urls.put("authUrl", base + "/auth");
 		urls.put("logUrl", base + "/log");
+		urls.put("uiviewUrl", base + "/uiview");
 		JSONObject data = new JSONObject();
 		data.put("playerId", player);
 		data.put("gameToken", token);

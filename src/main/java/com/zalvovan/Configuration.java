@@ -1,6 +1,7 @@
 package com.zalvovan;
 
 import com.zalvovan.core.ConfigurationImpl;
+import com.zalvovan.log.CommonLog;
 
 /**
  * The game's SDK settings: language, zone (which server the session signs in to) and logging. The
@@ -13,6 +14,7 @@ public class Configuration {
 
 	public static void setLanguage(Language language) {
 		ConfigurationImpl.getInstance().setLanguage(language);
+		CommonLog.updated();
 	}
 
 	public static void setZone(String zone) {

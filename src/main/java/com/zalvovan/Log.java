@@ -1,6 +1,9 @@
 package com.zalvovan;
 
 import com.zalvovan.core.ConfigurationImpl;
+import com.zalvovan.core.LogImpl;
+
+import java.util.Map;
 
 /**
  * The SDK's developer log: written to android.util.Log only while Configuration.setUseLog(true).
@@ -30,6 +33,11 @@ public class Log {
 
 	public static void e(String tag, String message) {
 		if (on()) android.util.Log.e(PREFIX + tag, String.valueOf(message));
+	}
+
+	/** Sends a game log, with the player and game code, to the maker's log server. */
+	public static void sendGameLog(int logId, int logDetailId, String pcSeq, Map<String, Object> detail) {
+		LogImpl.getInstance().sendGameLog(logId, logDetailId, pcSeq, detail);
 	}
 
 	public static void APICalled(String api, String parameters) {

@@ -8,6 +8,7 @@ import com.zalvovan.core.ActivityManager;
 import com.zalvovan.core.ChannelManager;
 import com.zalvovan.core.ConfigurationImpl;
 import com.zalvovan.core.SessionImpl;
+import com.zalvovan.log.CommonLog;
 import com.zalvovan.network.HttpAsyncTask;
 import com.zalvovan.plugin.IChannel;
 import com.zalvovan.plugin.IRequest;
@@ -156,6 +157,7 @@ public class Session {
 					for (IRequest request : requests) {
 						request.onSignedSession();
 					}
+					CommonLog.updated();
 				}
 				listener.onSignIn(result);
 				if (result.isSuccess()) {
@@ -171,23 +173,37 @@ public class Session {
 	}
 
 	/** Channels without a plugin in this build fail at once. */
-	public void connectToChannel(String channel, ConnectToChannelListener listener) {
+	public void connectToChannel(String channel, final ConnectToChannelListener listener) {
 		IChannel plugin = ChannelManager.getInstance().getChannel(channel);
 		if (plugin == null) {
 			listener.onConnect(new Result(196611, channel + " is not supported"), new ArrayList<ChannelConnectOption>());
 		} else if (!SessionImpl.getInstance().isSignedIn()) {
 			listener.onConnect(new Result(196609, "Not signed in"), new ArrayList<ChannelConnectOption>());
 		} else {
-			plugin.signIn(listener);
+			plugin.signIn(new ConnectToChannelListener() {
+				@Override
+				public void onConnect(Result result, List<ChannelConnectOption> options) {
+					if (result.isSuccess()) {
+						CommonLog.updated();
+					}
+					listener.onConnect(result, options);
+				}
+			});
 		}
 	}
 
-	public void disconnectFromChannel(String channel, DisconnectFromChannelListener listener) {
+	public void disconnectFromChannel(String channel, final DisconnectFromChannelListener listener) {
 		IChannel plugin = ChannelManager.getInstance().getChannel(channel);
 		if (plugin == null) {
 			listener.onDisconnect(new Result(196611, channel + " is not supported"));
 		} else {
-			plugin.signOut(listener);
+			plugin.signOut(new DisconnectFromChannelListener() {
+				@Override
+				public void onDisconnect(Result result) {
+					CommonLog.updated();
+					listener.onDisconnect(result);
+				}
+			});
 		}
 	}
 
@@ -207,6 +223,7 @@ public class Session {
 		if (option.getType() == ChannelConnectOptionType.Cancel) {
 			ChannelDataManager.setConnectedChannelID(context, plugin.getName(), null);
 			ChannelDataManager.setChannelToken(context, plugin.getName(), null);
+			CommonLog.updated();
 			plugin.selectChannelConnectOption(option, listener);
 			return;
 		}
@@ -228,6 +245,7 @@ public class Session {
 				if (result.isSuccess()) {
 					ChannelDataManager.setConnectedChannelID(context, plugin.getName(), account);
 					ChannelDataManager.setChannelToken(context, plugin.getName(), token);
+					CommonLog.updated();
 				}
 				listener.onSelect(result);
 			}
@@ -261,6 +279,7 @@ public class Session {
 			ChannelDataManager.setChannelToken(context, channel.getName(), null);
 		}
 		SessionImpl.getInstance().reset();
+		CommonLog.updated();
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

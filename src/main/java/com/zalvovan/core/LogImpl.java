@@ -26,6 +26,11 @@ public class LogImpl {
 		send("/platform", logId, logDetailId, null, data);
 	}
 
+	/** The game's own logs (detail maps may nest). */
+	public void sendGameLog(int logId, int logDetailId, String pcSeq, Map<String, Object> detail) {
+		send("/game", logId, logDetailId, pcSeq, detail);
+	}
+
 	private void send(String path, int logId, int logDetailId, String pcSeq, Map<String, Object> data) {
 		SessionImpl session = SessionImpl.getInstance();
 		String url = session.getUrl("logUrl");

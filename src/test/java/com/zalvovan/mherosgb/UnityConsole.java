@@ -2,6 +2,7 @@ package com.zalvovan.mherosgb;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -35,7 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -46,6 +49,7 @@ import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -94,6 +98,7 @@ public class UnityConsole {
 		for (String zone : new String[] { "dev", "real" }) {
 			settings.putString("com.zalvovan.server." + zone, MakerServer.get().url());
 		}
+		ShadowAlarmManager.setAutoSchedule(true);
 		game = Robolectric.buildActivity(SRNativeActivity.class).setup();
 		settle();
 		System.out.println("ready");
@@ -215,10 +220,24 @@ public class UnityConsole {
 			if (words[1].equals("notification")) {
 				List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 				posted.get(posted.size() - 1).contentIntent.send();
-			} else {
+			} else if (words[1].matches("positive|negative|neutral")) {
 				int which = words[1].equals("positive") ? AlertDialog.BUTTON_POSITIVE
 						: words[1].equals("negative") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL;
 				ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+			} else {
+				String text = String.join(" ", Arrays.asList(words).subList(1, words.length));
+				View target = null;
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				if (dialog != null && dialog.isShowing()) {
+					target = find(dialog.getWindow().getDecorView(), text);
+				}
+				if (target == null && opened != null && !opened.isFinishing()) {
+					target = find(opened.getWindow().getDecorView(), text);
+				}
+				if (target == null) {
+					throw new IllegalArgumentException("nothing on the screen reads " + text);
+				}
+				target.performClick();
 			}
 			break;
 		case "open":
@@ -252,7 +271,9 @@ public class UnityConsole {
 			break;
 		}
 		case "wait":
-			Thread.sleep(Long.parseLong(words[1]));
+			// Time passes on the device (alarms fire) and for background work.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(words[1])));
+			Thread.sleep(Math.min(Long.parseLong(words[1]), 2000));
 			break;
 		default:
 			throw new IllegalArgumentException("unknown action !" + words[0]);
@@ -275,6 +296,12 @@ public class UnityConsole {
 				}
 			}
 			System.out.println("dialog: " + shadowOf(dialog).getMessage() + buttons);
+		}
+		Dialog view = ShadowDialog.getLatestDialog();
+		if (view != null && view.isShowing() && !(view instanceof AlertDialog)) {
+			List<String> shown = new ArrayList<String>();
+			collect(view.getWindow().getDecorView(), shown);
+			System.out.println("view: " + shown);
 		}
 		if (ShadowToast.getLatestToast() != null) {
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
@@ -329,6 +356,25 @@ public class UnityConsole {
 		List<String> shown = new ArrayList<String>();
 		collect(opened.getWindow().getDecorView(), shown);
 		System.out.println("opened: " + type.getSimpleName() + " " + shown);
+	}
+
+	/** The visible view that reads this text. */
+	static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The texts and web pages a screen shows. */
