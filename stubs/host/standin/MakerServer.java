@@ -1,19 +1,25 @@
 /*
- * Stand-in for the maker's servers (sign-in, channel links, logs), which can't be had here. A small
- * HTTP server on a free local port; it keeps players, device keys, game tokens and channel links in
- * memory and computes every answer from the request. The console and the tests start it and point
- * the app's server settings at it.
+ * Stand-in for the maker's servers (sign-in, channel links, UI pages, logs, and the SKU catalogue),
+ * which can't be had here. A small HTTP server on a free local port keeps players, device keys,
+ * game tokens and channel links in memory and computes every answer from the request. The SKU
+ * server is HTTPS (the billing library builds https:// URLs) on another port, with a key made by
+ * keytool at start; its catalogue is sku-catalogue.json beside this file. The console and the tests
+ * start it, point the app's server settings at it and trust its key.
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,6 +32,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+import java.security.KeyStore;
 
 public class MakerServer {
 	private static MakerServer running;
@@ -45,14 +58,35 @@ public class MakerServer {
 		if (running == null) {
 			try {
 				running = new MakerServer();
-			} catch (IOException e) {
+			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
 		}
 		return running;
 	}
 
-	private MakerServer() throws IOException {
+	private final HttpsServer skuServer;
+	private final SSLContext skuTls;
+	/** The catalogue's version, as the update check answers it. */
+	public volatile String catalogueVersion;
+	private final JSONArray catalogue;
+	/** How many catalogue lists were sent. */
+	public final AtomicInteger skuListsSent = new AtomicInteger();
+
+	private MakerServer() throws Exception {
+		JSONObject data = new JSONObject(new String(MakerServer.class.getResourceAsStream("sku-catalogue.json").readAllBytes(), "UTF-8"));
+		catalogueVersion = data.getString("lastUpdate");
+		catalogue = data.getJSONArray("products");
+		skuTls = tls();
+		skuServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		skuServer.setHttpsConfigurator(new HttpsConfigurator(skuTls));
+		skuServer.createContext("/product/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				send(exchange, "application/json", sku(exchange.getRequestURI().getPath(), form(exchange)).toString());
+			}
+		});
+		skuServer.start();
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		base = "http://localhost:" + server.getAddress().getPort();
 		server.createContext("/", new HttpHandler() {
@@ -89,6 +123,74 @@ public class MakerServer {
 		String title = "Page " + form.get("pageId");
 		return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>for " + form.get("playerId")
 				+ " (" + form.get("language") + ")</p><a href=\"zalvovan://reward\">Reward</a> <a href=\"zalvovan://close\">Close</a></body></html>";
+	}
+
+	/** A key pair for localhost made by keytool, as the SKU server's TLS context. */
+	private static SSLContext tls() throws Exception {
+		File store = File.createTempFile("sku-standin", ".p12");
+		store.delete();
+		store.deleteOnExit();
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "sku",
+				"-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-validity", "30",
+				"-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "standin", "-keypass", "standin")
+				.redirectErrorStream(true).start();
+		keytool.getInputStream().readAllBytes();
+		if (keytool.waitFor() != 0) {
+			throw new IOException("keytool failed");
+		}
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(store)) {
+			keys.load(in, "standin".toCharArray());
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, "standin".toCharArray());
+		KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+		trusted.load(null, null);
+		trusted.setCertificateEntry("sku", keys.getCertificate("sku"));
+		TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trustManagers.init(trusted);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+		return context;
+	}
+
+	/** Sockets that trust the SKU server's key, for the app's HTTPS connections. */
+	public SSLSocketFactory trust() {
+		return skuTls.getSocketFactory();
+	}
+
+	/** host:port of the SKU server, for the app's SKU host setting. */
+	public String skuHost() {
+		return "localhost:" + skuServer.getAddress().getPort();
+	}
+
+	/** The update check answers the catalogue's version; the list gives a store's rows. */
+	private JSONObject sku(String path, Map<String, String> form) {
+		JSONObject answer = new JSONObject();
+		try {
+			if (empty(form.get("gameCode"))) {
+				return answer.put("RESULTCODE", "1").put("RESULTMSG", "gameCode is required");
+			}
+			if (path.equals("/product/product_update_check")) {
+				return answer.put("RESULTCODE", "0").put("LASTUPDATE", catalogueVersion);
+			}
+			if (path.equals("/product/product_list_select")) {
+				JSONArray rows = new JSONArray();
+				for (int i = 0; i < catalogue.length(); i++) {
+					if (catalogue.getJSONObject(i).getString("STORE_CD").equalsIgnoreCase(form.get("storeCd"))) {
+						rows.put(new JSONObject(catalogue.getJSONObject(i).toString()));
+					}
+				}
+				for (int i = 0; i < rows.length(); i++) {
+					rows.getJSONObject(i).put("TOTALROWS", rows.length());
+				}
+				skuListsSent.incrementAndGet();
+				return answer.put("RESULTCODE", "0").put("LIST", rows);
+			}
+			return answer.put("RESULTCODE", "404").put("RESULTMSG", "No such service " + path);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The sign-in server's address, for the app's zone settings. */

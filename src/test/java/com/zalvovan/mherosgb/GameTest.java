@@ -57,12 +57,12 @@ public abstract class GameTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The messages sent to Unity so far, as "Method message". */
+	/** The messages sent to Unity so far (to any object), as "Method message". */
 	protected static List<String> sent() {
 		List<String> sent = new ArrayList<String>();
 		synchronized (UnityPlayer.messages) {
 			for (String line : UnityPlayer.messages) {
-				String inner = line.substring("UnitySendMessage(Plugin Callback Object, ".length(), line.length() - 1);
+				String inner = line.substring(line.indexOf(", ") + 2, line.length() - 1);
 				int comma = inner.indexOf(", ");
 				sent.add(inner.substring(0, comma) + " " + inner.substring(comma + 2));
 			}

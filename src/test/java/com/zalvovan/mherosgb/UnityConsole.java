@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Application;
+import android.app.Service;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipData;
@@ -24,6 +25,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.json.JSONArray;
 import standin.MakerServer;
 import org.junit.Test;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -52,7 +56,9 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +104,8 @@ public class UnityConsole {
 		for (String zone : new String[] { "dev", "real" }) {
 			settings.putString("com.zalvovan.server." + zone, MakerServer.get().url());
 		}
+		settings.putString("net.zalvovan.m.billing.raven.sku.host", MakerServer.get().skuHost());
+		HttpsURLConnection.setDefaultSSLSocketFactory(MakerServer.get().trust());
 		ShadowAlarmManager.setAutoSchedule(true);
 		game = Robolectric.buildActivity(SRNativeActivity.class).setup();
 		settle();
@@ -128,6 +136,7 @@ public class UnityConsole {
 	void settle() {
 		for (int quiet = 0, round = 0; quiet < 6 && round < 100; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
+			runStartedServices();
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
@@ -277,6 +286,25 @@ public class UnityConsole {
 			break;
 		default:
 			throw new IllegalArgumentException("unknown action !" + words[0]);
+		}
+	}
+
+	final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+
+	/** The system runs the app's services it was asked to start: created once, then each start. */
+	@SuppressWarnings("unchecked")
+	void runStartedServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
+			String name = start.getComponent().getClassName();
+			try {
+				if (!services.containsKey(name)) {
+					services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), start).create());
+				}
+				services.get(name).withIntent(start).startCommand(0, services.size());
+			} catch (ClassNotFoundException e) {
+				System.out.println("!! no service " + name);
+			}
 		}
 	}
 

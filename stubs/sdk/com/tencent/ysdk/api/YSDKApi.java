@@ -4,6 +4,8 @@
  * ID is made from the platform and the account name) and keeps it as the login record in the app's
  * own storage, as YSDK keeps it on the device. Events reach the user listener on the main thread.
  * Tests may change the account, the installed platforms or force a login-record flag.
+ * Payment (recharge) is never made here: the pay service answers unpaid, flag 4001 (the user left
+ * the pay screen). Only a test may install a cashier of its own.
  */
 package com.tencent.ysdk.api;
 
@@ -16,6 +18,8 @@ import android.provider.Settings;
 
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.bugly.BuglyListener;
+import com.tencent.ysdk.module.pay.PayListener;
+import com.tencent.ysdk.module.pay.PayRet;
 import com.tencent.ysdk.module.user.PersonInfo;
 import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
@@ -42,6 +46,13 @@ public class YSDKApi {
 	public static String account;
 	/** When set, the login record carries this flag (an expired or invalid login). */
 	public static Integer forcedFlag;
+
+	/** Answers a recharge; null (the default) is the pay service answering unpaid. */
+	public interface Cashier {
+		PayRet charge(String zoneId, String saveValue);
+	}
+
+	public static Cashier cashier;
 
 	private static UserListener userListener;
 	private static BuglyListener buglyListener;
@@ -198,6 +209,26 @@ public class YSDKApi {
 			@Override
 			public void run() {
 				listener.OnRelationNotify(ret);
+			}
+		});
+	}
+
+	/** Asks the pay service to recharge saveValue; the answer reaches the listener on the main thread. */
+	public static void recharge(final String zoneId, final String saveValue, boolean isCanChange, byte[] appResData,
+			String ysdkExtInfo, final PayListener listener) {
+		post(new Runnable() {
+			@Override
+			public void run() {
+				PayRet ret;
+				if (cashier != null) {
+					ret = cashier.charge(zoneId, saveValue);
+				} else {
+					ret = new PayRet();
+					ret.ret = 1;
+					ret.flag = 4001;
+					ret.msg = "the user left the pay screen";
+				}
+				listener.OnPayNotify(ret);
 			}
 		});
 	}
