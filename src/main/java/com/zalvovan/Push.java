@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 
 import com.zalvovan.core.ActivityManager;
 
@@ -42,7 +43,7 @@ public class Push {
 			intent.putExtra(EXTRA_DEEPLINK, String.valueOf(option.get("deeplink")));
 		}
 		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		alarms.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delaySeconds * 1000L, alarm(context, pushId, intent));
+		alarms.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + delaySeconds * 1000L, alarm(context, pushId, intent));
 		return pushId;
 	}
 

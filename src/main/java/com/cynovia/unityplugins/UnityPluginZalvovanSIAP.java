@@ -1,5 +1,9 @@
 package com.cynovia.unityplugins;
 
+import android.app.Activity;
+import android.content.Intent;
+
+import com.zalvovan.Configuration;
 import com.zalvovan.ysdk.QQ;
 import com.zalvovan.ysdk.WeChat;
 import com.zalvovan.ysdk.YSDK;
@@ -25,6 +29,7 @@ import net.zalvovan.m.billing.raven.refer.IAP;
 import net.zalvovan.m.billing.raven.refer.IAPResult;
 import net.zalvovan.m.billing.raven.refer.PurchaseData;
 import net.zalvovan.m.billing.raven.refer.StoreType;
+import net.zalvovan.m.billing.raven.sku.SkuUpdateService;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -177,6 +182,18 @@ public class UnityPluginZalvovanSIAP {
         });
     }
 
+
+    /**
+     * Starts the SKU refresher (SkuUpdateService) for the Tencent store and this game. Called after
+     * every successful sign-in.
+     */
+    public static void RequestSkuList() {
+        Activity activity = UnityPlayer.currentActivity;
+        Intent intent = new Intent(activity, SkuUpdateService.class);
+        intent.putExtra("storeType", StoreType.Tencent.getType());
+        intent.putExtra("gameCode", Configuration.getGameCode());
+        activity.startService(intent);
+    }
 
     public static void GetRemainTransactions() {
         Common.getHandler().post(new Runnable() {

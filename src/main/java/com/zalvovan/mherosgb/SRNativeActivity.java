@@ -11,6 +11,8 @@ import com.cynovia.unityplugins.UnityPluginCommon;
 import com.cynovia.unityplugins.UnityPluginFirebase;
 import com.cynovia.unityplugins.UnityPluginGooglePlus;
 import com.cynovia.unityplugins.UnityPluginShortcut;
+import com.cynovia.unityplugins.UnityPluginWechatOpenApi;
+import com.cynovia.unityplugins.UnityPluginZalvovanS;
 import com.cynovia.unityplugins.UnityPluginZalvovanSecurity;
 import com.unity3d.player.UnityPlayer;
 
@@ -32,6 +34,8 @@ public class SRNativeActivity extends Activity {
 		UnityPluginZalvovanSecurity.create(this);
 		UnityPluginGooglePlus.create();
 		UnityPluginFirebase.create();
+		UnityPluginZalvovanS.create();
+		UnityPluginWechatOpenApi.create();
 	}
 
 	/** A launcher shortcut names the scene to open in its "shortcutScene" extra. */

@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -48,11 +49,15 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,12 +86,28 @@ public class UnityConsole {
 		@Test
 		public void run() throws Exception {
 			UnityConsole console = new UnityConsole();
+			File saved = new File("target/console-data/shared_prefs");
+			File prefs = new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs");
+			copy(saved, prefs);
 			console.start();
 			BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 			String line;
 			while ((line = in.readLine()) != null) {
 				console.run(line);
+				copy(prefs, saved);
 			}
+		}
+	}
+
+	/**
+	 * The app's saved data outlives the console, as it outlives the app on a device: it is kept in
+	 * target/console-data between runs.
+	 */
+	static void copy(File from, File to) throws IOException {
+		to.mkdirs();
+		File[] files = from.listFiles();
+		for (File file : files == null ? new File[0] : files) {
+			Files.copy(file.toPath(), new File(to, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 	}
 
@@ -227,8 +248,13 @@ public class UnityConsole {
 			break;
 		case "tap":
 			if (words[1].equals("notification")) {
-				List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-				posted.get(posted.size() - 1).contentIntent.send();
+				NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+				StatusBarNotification[] posted = notifications.getActiveNotifications();
+				StatusBarNotification latest = posted[posted.length - 1];
+				latest.getNotification().contentIntent.send();
+				if ((latest.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+					notifications.cancel(latest.getTag(), latest.getId());
+				}
 			} else if (words[1].matches("positive|negative|neutral")) {
 				int which = words[1].equals("positive") ? AlertDialog.BUTTON_POSITIVE
 						: words[1].equals("negative") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL;
