@@ -11,6 +11,7 @@ import com.cynovia.unityplugins.UnityPluginCommon;
 import com.cynovia.unityplugins.UnityPluginFirebase;
 import com.cynovia.unityplugins.UnityPluginGooglePlus;
 import com.cynovia.unityplugins.UnityPluginShortcut;
+import com.cynovia.unityplugins.UnityPluginThirdParty;
 import com.cynovia.unityplugins.UnityPluginWechatOpenApi;
 import com.cynovia.unityplugins.UnityPluginZalvovanS;
 import com.cynovia.unityplugins.UnityPluginZalvovanSecurity;
@@ -36,6 +37,7 @@ public class SRNativeActivity extends Activity {
 		UnityPluginFirebase.create();
 		UnityPluginZalvovanS.create();
 		UnityPluginWechatOpenApi.create();
+		UnityPluginThirdParty.create();
 	}
 
 	/** A launcher shortcut names the scene to open in its "shortcutScene" extra. */

@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -29,7 +30,10 @@ import android.widget.TextView;
 import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONArray;
+import standin.AgentServiceStandIn;
 import standin.MakerServer;
+import com.samsung.android.sdk.friends.internal.FsServiceConnection;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -112,6 +116,8 @@ public class UnityConsole {
 	}
 
 	public ActivityController<SRNativeActivity> game;
+	/** The device's Samsung Mate agent service. */
+	public AgentServiceStandIn agentService;
 	Activity opened;
 
 	void start() {
@@ -127,6 +133,9 @@ public class UnityConsole {
 		}
 		settings.putString("net.zalvovan.m.billing.raven.sku.host", MakerServer.get().skuHost());
 		HttpsURLConnection.setDefaultSSLSocketFactory(MakerServer.get().trust());
+		agentService = new AgentServiceStandIn();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(FsServiceConnection.SERVICE_PACKAGE, AgentServiceStandIn.class.getName()), agentService);
 		ShadowAlarmManager.setAutoSchedule(true);
 		game = Robolectric.buildActivity(SRNativeActivity.class).setup();
 		settle();
@@ -322,6 +331,9 @@ public class UnityConsole {
 	void runStartedServices() {
 		Application app = RuntimeEnvironment.getApplication();
 		for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
+			if (start.getComponent() == null || !app.getPackageName().equals(start.getComponent().getPackageName())) {
+				continue;
+			}
 			String name = start.getComponent().getClassName();
 			try {
 				if (!services.containsKey(name)) {

@@ -7,6 +7,8 @@ import com.samsung.android.sdk.friends.executor.TaskExecutor;
 import com.samsung.android.sdk.friends.scheduler.Scheduler;
 import com.samsung.android.sdk.friends.f.Logger;
 
+import java.util.List;
+
 /**
  * This manager contains operations to manipulate results using a thread handler
  * and a listener handler.
@@ -98,6 +100,17 @@ public final class ListenerManager<T> implements Scheduler {
 
         // A refused post is only logged, so the error is lost.
         postToListener(ErrorDispatchTask.create(this, error));
+    }
+
+    /**
+     * Notify to listener the accessories found at initialization.
+     * @return false if the listener executor could not take the task.
+     */
+    public final boolean notifyInitialized(final List<T> accessories) {
+        return postToListener(() -> {
+            if (listener != null)
+                listener.onInitialized(accessories);
+        });
     }
 
     /**

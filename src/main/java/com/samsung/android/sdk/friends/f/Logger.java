@@ -6,7 +6,7 @@ import android.util.Log;
  * Static log front end. Every method does nothing when the system property stub_enabled is "true",
  * because a then stays null.
  */
-public final class d {
+public final class Logger {
   private static e a;
   
   static {
@@ -14,10 +14,10 @@ public final class d {
       a = new e(); 
   }
   
-  public static void a(String tag, String message, Object... args) {
+  public static void debug(String tag, String message, Object... args) {
     if (a != null) {
       e logger = a;
-      // Debug output needs level 4 or higher. The d method (verbose) needs level 5.
+      // Debug output needs level 4 or higher. Verbose needs level 5.
       if (message == null || logger.a < 4)
         return; 
       String text = args.length > 0 ? e.a(message, args) : message;
@@ -25,7 +25,7 @@ public final class d {
     } 
   }
   
-  public static void b(String tag, String message, Object... args) {
+  public static void error(String tag, String message, Object... args) {
     if (a != null) {
       e logger = a;
       // Error output is dropped only when the level is 0 or below.
@@ -49,11 +49,11 @@ public final class d {
     } 
   }
   
-  public static boolean a() {
+  public static boolean isDebugEnabled() {
     return a != null && a.a >= 5;
   }
   
-  public static void d(String tag, String message, Object... args) {
+  public static void verbose(String tag, String message, Object... args) {
     if (a != null) {
       e logger = a;
       if (message == null || logger.a < 5)
@@ -63,8 +63,19 @@ public final class d {
     } 
   }
   
-  public static void c(String tag, String message, Object... args) {
+  public static void warn(String tag, String message, Object... args) {
     if (a != null)
       a.a(tag, message, args); 
+  }
+  
+  public static void info(String tag, String message, Object... args) {
+    if (a != null) {
+      e logger = a;
+      // Info output needs level 3 or higher.
+      if (message == null || logger.a < 3)
+        return; 
+      String text = args.length > 0 ? e.a(message, args) : message;
+      Log.i(logger.a(tag), text);
+    } 
   }
 }
