@@ -142,7 +142,7 @@ public class FluentCaseInsensitiveStringsMap implements Iterable<Map.Entry<Strin
 
     @PluginApi(a = 8)
     public FluentCaseInsensitiveStringsMap replace(String key, String... values) {
-        return replace(key, Arrays.asList(values));
+        return replace(key, (Collection<?>) Arrays.asList(values));
     }
 
     @PluginApi(a = 8)
@@ -179,7 +179,7 @@ public class FluentCaseInsensitiveStringsMap implements Iterable<Map.Entry<Strin
     public FluentCaseInsensitiveStringsMap replaceAll(FluentCaseInsensitiveStringsMap ref) {
         if (ref != null) {
             for (Entry<String, List<String>> entry : ref) {
-                replace(entry.getKey(), entry.getValue());
+                replace(entry.getKey(), (Collection<?>) entry.getValue());
             }
         }
         return this;
@@ -189,7 +189,7 @@ public class FluentCaseInsensitiveStringsMap implements Iterable<Map.Entry<Strin
     public FluentCaseInsensitiveStringsMap replaceAll(Map<String, List<String>> ref) {
         if (ref != null) {
             for (Entry<String, List<String>> entry : ref.entrySet()) {
-                replace(entry.getKey(), entry.getValue());
+                replace(entry.getKey(), (Collection<?>) entry.getValue());
             }
         }
         return this;
@@ -201,7 +201,7 @@ public class FluentCaseInsensitiveStringsMap implements Iterable<Map.Entry<Strin
             throw new NullPointerException("Null keys are not allowed");
         }
         List<String> prevValues = get(key);
-        replace(key, values);
+        replace(key, (Collection<?>) values);
         return prevValues;
     }
 
