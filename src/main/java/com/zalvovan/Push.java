@@ -24,8 +24,8 @@ public class Push {
 	private static final String EXTRA_BADGE = "badge";
 	private static final String EXTRA_DEEPLINK = "deeplink";
 
-	private static PendingIntent alarm(Context context, int id, Intent content) {
-		Intent intent = content != null ? content : new Intent(context, AlarmReceiver.class);
+	/** The alarm of a notification id; extras do not tell alarms apart, the id does. */
+	private static PendingIntent alarm(Context context, int id, Intent intent) {
 		return PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
@@ -50,7 +50,7 @@ public class Push {
 	/** Cancels the pending alarm and removes the notification if it was posted. */
 	public static void cancelLocalNotification(int id) {
 		Context context = ActivityManager.getInstance().getApplicationContext();
-		((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(alarm(context, id, null));
+		((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(alarm(context, id, new Intent(context, AlarmReceiver.class)));
 		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(id);
 	}
 
