@@ -8,33 +8,33 @@ import android.net.Uri;
  * keeps the latest one until a listener is set.
  */
 public class AppEvents {
-	private static final String HOST = "app.event.manager";
+    private static final String HOST = "app.event.manager";
 
-	public interface DeepLinkListener {
-		void onDeepLink(Uri uri);
-	}
+    public interface DeepLinkListener {
+        void onDeepLink(Uri uri);
+    }
 
-	private static DeepLinkListener deepLinkListener;
-	private static Uri pending;
+    private static DeepLinkListener deepLinkListener;
+    private static Uri pending;
 
-	public static void setDeepLinkListener(DeepLinkListener listener) {
-		deepLinkListener = listener;
-		if (listener != null && pending != null) {
-			Uri link = pending;
-			pending = null;
-			listener.onDeepLink(link);
-		}
-	}
+    public static void setDeepLinkListener(DeepLinkListener listener) {
+        deepLinkListener = listener;
+        if (listener != null && pending != null) {
+            Uri link = pending;
+            pending = null;
+            listener.onDeepLink(link);
+        }
+    }
 
-	static void onIntent(Intent intent) {
-		Uri link = intent == null ? null : intent.getData();
-		if (link == null || !HOST.equals(link.getHost())) {
-			return;
-		}
-		if (deepLinkListener == null) {
-			pending = link;
-		} else {
-			deepLinkListener.onDeepLink(link);
-		}
-	}
+    static void onIntent(Intent intent) {
+        Uri link = intent == null ? null : intent.getData();
+        if (link == null || !HOST.equals(link.getHost())) {
+            return;
+        }
+        if (deepLinkListener == null) {
+            pending = link;
+        } else {
+            deepLinkListener.onDeepLink(link);
+        }
+    }
 }

@@ -11,31 +11,31 @@ import com.zalvovan.uiview.CommonWebView;
  * the signed-in player.
  */
 public class UIView {
-	public interface UIViewListener {
-		void onOpened();
+    public interface UIViewListener {
+        void onOpened();
 
-		void onFailed();
+        void onFailed();
 
-		void onClosed();
+        void onClosed();
 
-		void onRewarded();
-	}
+        void onRewarded();
+    }
 
-	/** Without a signed-in session (or its page address) the listener hears onFailed. */
-	public static void show(int pageId, UIViewListener listener) {
-		SessionImpl session = SessionImpl.getInstance();
-		String pages = session.getUrl("uiviewUrl");
-		if (!session.isSignedIn() || pages == null) {
-			listener.onFailed();
-			return;
-		}
-		String url = Uri.parse(pages).buildUpon()
-				.appendQueryParameter("pageId", String.valueOf(pageId))
-				.appendQueryParameter("playerId", session.getPlayerID())
-				.appendQueryParameter("gameToken", session.getGameToken())
-				.appendQueryParameter("gameCode", Configuration.getGameCode())
-				.appendQueryParameter("language", ConfigurationImpl.getInstance().getLanguage().name())
-				.build().toString();
-		CommonWebView.show(url, listener);
-	}
+    /** Without a signed-in session (or its page address) the listener hears onFailed. */
+    public static void show(int pageId, UIViewListener listener) {
+        SessionImpl session = SessionImpl.getInstance();
+        String pages = session.getUrl("uiviewUrl");
+        if (!session.isSignedIn() || pages == null) {
+            listener.onFailed();
+            return;
+        }
+        String url = Uri.parse(pages).buildUpon()
+                .appendQueryParameter("pageId", String.valueOf(pageId))
+                .appendQueryParameter("playerId", session.getPlayerID())
+                .appendQueryParameter("gameToken", session.getGameToken())
+                .appendQueryParameter("gameCode", Configuration.getGameCode())
+                .appendQueryParameter("language", ConfigurationImpl.getInstance().getLanguage().name())
+                .build().toString();
+        CommonWebView.show(url, listener);
+    }
 }

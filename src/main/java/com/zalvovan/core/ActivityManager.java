@@ -7,23 +7,23 @@ import android.content.Context;
  * The game activity the session was created with.
  */
 public class ActivityManager {
-	private static final ActivityManager instance = new ActivityManager();
+    private static final ActivityManager instance = new ActivityManager();
 
-	private Activity activity;
+    private Activity activity;
 
-	public static ActivityManager getInstance() {
-		return instance;
-	}
+    public static ActivityManager getInstance() {
+        return instance;
+    }
 
-	public void setActivity(Activity activity) {
-		this.activity = activity;
-	}
+    public void setActivity(Activity activity) {
+        this.activity = activity;
+    }
 
-	public Activity getActivity() {
-		return activity;
-	}
+    public Activity getActivity() {
+        return activity;
+    }
 
-	public Context getApplicationContext() {
-		return activity == null ? null : activity.getApplicationContext();
-	}
+    public Context getApplicationContext() {
+        return activity == null ? null : activity.getApplicationContext();
+    }
 }

@@ -7,25 +7,25 @@ import android.content.res.Configuration;
  * A plugin that hears the session's state (created, signed) and the activity's lifecycle.
  */
 public interface IRequest {
-	void onCreatedSession();
+    void onCreatedSession();
 
-	void onInitializedSession();
+    void onInitializedSession();
 
-	void onUpdatedSession(int state);
+    void onUpdatedSession(int state);
 
-	void onSignedSession();
+    void onSignedSession();
 
-	void onActivityResult(int requestCode, int resultCode, Intent data);
+    void onActivityResult(int requestCode, int resultCode, Intent data);
 
-	void onResume();
+    void onResume();
 
-	void onPause();
+    void onPause();
 
-	void onStop();
+    void onStop();
 
-	void onDestroy();
+    void onDestroy();
 
-	void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+    void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
 
-	void onConfigurationChanged(Configuration newConfig);
+    void onConfigurationChanged(Configuration newConfig);
 }

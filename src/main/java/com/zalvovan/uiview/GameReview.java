@@ -2,5 +2,5 @@ package com.zalvovan.uiview;
 
 /** The game review page of the maker's UI views. */
 public class GameReview {
-	public static final int GAME_REVIEW = 7001;
+    public static final int GAME_REVIEW = 7001;
 }

@@ -12,15 +12,15 @@ import org.robolectric.shadows.ShadowWebView;
  */
 @Implements(WebView.class)
 public class PostingWebViewShadow extends ShadowWebView {
-	private byte[] lastPostData;
+    private byte[] lastPostData;
 
-	@Implementation
-	protected void postUrl(String url, byte[] postData) {
-		lastPostData = postData;
-		loadUrl(url);
-	}
+    @Implementation
+    protected void postUrl(String url, byte[] postData) {
+        lastPostData = postData;
+        loadUrl(url);
+    }
 
-	public byte[] getLastPostData() {
-		return lastPostData;
-	}
+    public byte[] getLastPostData() {
+        return lastPostData;
+    }
 }

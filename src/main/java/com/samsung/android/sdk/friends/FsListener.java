@@ -8,10 +8,10 @@ import java.util.List;
  * @param <T> the accessory type
  */
 public interface FsListener<T> {
-	/** The accessories of the requested ids, once the service is connected. */
-	void onInitialized(List<T> accessories);
+    /** The accessories of the requested ids, once the service is connected. */
+    void onInitialized(List<T> accessories);
 
-	void onError(@FsError int error);
+    void onError(@FsError int error);
 
-	void onAccessoryStateChanged(T accessory, @FsState int state);
+    void onAccessoryStateChanged(T accessory, @FsState int state);
 }

@@ -1,7 +1,7 @@
 package com.samsung.android.sdk.friends.accessory;
 
 public class AccessoryException extends Exception {
-	public AccessoryException(String message) {
-		super(message);
-	}
+    public AccessoryException(String message) {
+        super(message);
+    }
 }

@@ -7,38 +7,38 @@ import android.os.Looper;
  * A TaskExecutor over a looper's Handler.
  */
 abstract class HandlerExecutor implements TaskExecutor {
-	private final Handler handler;
-	private volatile boolean shutdown;
+    private final Handler handler;
+    private volatile boolean shutdown;
 
-	HandlerExecutor(Looper looper) {
-		handler = new Handler(looper);
-	}
+    HandlerExecutor(Looper looper) {
+        handler = new Handler(looper);
+    }
 
-	boolean isShutdown() {
-		return shutdown;
-	}
+    boolean isShutdown() {
+        return shutdown;
+    }
 
-	@Override
-	public Runnable execute(Runnable task) {
-		return schedule(task, 0);
-	}
+    @Override
+    public Runnable execute(Runnable task) {
+        return schedule(task, 0);
+    }
 
-	@Override
-	public Runnable schedule(Runnable task, long delayMs) {
-		if (shutdown || !handler.postDelayed(task, delayMs)) {
-			return null;
-		}
-		return task;
-	}
+    @Override
+    public Runnable schedule(Runnable task, long delayMs) {
+        if (shutdown || !handler.postDelayed(task, delayMs)) {
+            return null;
+        }
+        return task;
+    }
 
-	@Override
-	public void cancel(Runnable handle) {
-		handler.removeCallbacks(handle);
-	}
+    @Override
+    public void cancel(Runnable handle) {
+        handler.removeCallbacks(handle);
+    }
 
-	@Override
-	public void shutdown() {
-		shutdown = true;
-		handler.removeCallbacksAndMessages(null);
-	}
+    @Override
+    public void shutdown() {
+        shutdown = true;
+        handler.removeCallbacksAndMessages(null);
+    }
 }

@@ -7,26 +7,26 @@ import android.os.HandlerThread;
  * gives a new one.
  */
 public final class WorkerExecutor extends HandlerExecutor {
-	private static WorkerExecutor instance;
-	private final HandlerThread thread;
+    private static WorkerExecutor instance;
+    private final HandlerThread thread;
 
-	private WorkerExecutor(HandlerThread thread) {
-		super(thread.getLooper());
-		this.thread = thread;
-	}
+    private WorkerExecutor(HandlerThread thread) {
+        super(thread.getLooper());
+        this.thread = thread;
+    }
 
-	public static synchronized WorkerExecutor getInstance() {
-		if (instance == null || instance.isShutdown()) {
-			HandlerThread thread = new HandlerThread("FsWorker");
-			thread.start();
-			instance = new WorkerExecutor(thread);
-		}
-		return instance;
-	}
+    public static synchronized WorkerExecutor getInstance() {
+        if (instance == null || instance.isShutdown()) {
+            HandlerThread thread = new HandlerThread("FsWorker");
+            thread.start();
+            instance = new WorkerExecutor(thread);
+        }
+        return instance;
+    }
 
-	@Override
-	public void shutdown() {
-		super.shutdown();
-		thread.quitSafely();
-	}
+    @Override
+    public void shutdown() {
+        super.shutdown();
+        thread.quitSafely();
+    }
 }

@@ -7,33 +7,33 @@ import java.util.List;
  * time left on it, and extra key-value data kept with it.
  */
 public interface FshAccessory {
-	interface FshAccessoryListener<T> {
-		void onResponse(T response);
-	}
+    interface FshAccessoryListener<T> {
+        void onResponse(T response);
+    }
 
-	String getAccessoryId();
+    String getAccessoryId();
 
-	String getCpServiceId();
+    String getCpServiceId();
 
-	boolean isAttached();
+    boolean isAttached();
 
-	FshRequest<FshResponseToken> getToken();
+    FshRequest<FshResponseToken> getToken();
 
-	FshRequest<FshResponseRemainingTime> getRemainingTime();
+    FshRequest<FshResponseRemainingTime> getRemainingTime();
 
-	FshRequest<FshResponseExtra> saveExtra(String key, String value);
+    FshRequest<FshResponseExtra> saveExtra(String key, String value);
 
-	FshRequest<FshResponseExtra> saveExtra(List<String> keyList, List<String> valueList);
+    FshRequest<FshResponseExtra> saveExtra(List<String> keyList, List<String> valueList);
 
-	FshRequest<FshResponseExtra> loadExtra(List<String> keyList);
+    FshRequest<FshResponseExtra> loadExtra(List<String> keyList);
 
-	FshRequest<FshResponseExtra> loadExtra(String key);
+    FshRequest<FshResponseExtra> loadExtra(String key);
 
-	FshRequest<FshResponseExtra> loadAllExtra();
+    FshRequest<FshResponseExtra> loadAllExtra();
 
-	FshRequest<FshResponseExtra> removeExtra(String key);
+    FshRequest<FshResponseExtra> removeExtra(String key);
 
-	FshRequest<FshResponseExtra> removeExtra(List<String> keyList);
+    FshRequest<FshResponseExtra> removeExtra(List<String> keyList);
 
-	FshRequest<FshResponseExtra> clearExtra();
+    FshRequest<FshResponseExtra> clearExtra();
 }

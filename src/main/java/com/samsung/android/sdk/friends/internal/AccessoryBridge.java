@@ -9,27 +9,27 @@ import java.util.List;
  * Between an accessory and the agent service.
  */
 final class AccessoryBridge {
-	private AccessoryBridge() {
-	}
+    private AccessoryBridge() {
+    }
 
-	/**
-	 * What an accessory asks of the service. The request* calls are answered later through the
-	 * accessory's on*Result; the execute* calls answer at once.
-	 */
-	interface Requester {
-		/** Hands a response to the app's listener on the listener thread. */
-		void postResponse(FshAccessory.FshAccessoryListener listener, FshResponse response);
+    /**
+     * What an accessory asks of the service. The request* calls are answered later through the
+     * accessory's on*Result; the execute* calls answer at once.
+     */
+    interface Requester {
+        /** Hands a response to the app's listener on the listener thread. */
+        void postResponse(FshAccessory.FshAccessoryListener listener, FshResponse response);
 
-		boolean requestToken(String accessoryId);
+        boolean requestToken(String accessoryId);
 
-		FshResponse executeToken(String accessoryId);
+        FshResponse executeToken(String accessoryId);
 
-		boolean requestRemainingTime(String accessoryId);
+        boolean requestRemainingTime(String accessoryId);
 
-		FshResponse executeRemainingTime(String accessoryId);
+        FshResponse executeRemainingTime(String accessoryId);
 
-		boolean requestExtra(int type, String accessoryId, List<String> keys, List<String> values);
+        boolean requestExtra(int type, String accessoryId, List<String> keys, List<String> values);
 
-		FshResponse executeExtra(int type, String accessoryId, List<String> keys, List<String> values);
-	}
+        FshResponse executeExtra(int type, String accessoryId, List<String> keys, List<String> values);
+    }
 }

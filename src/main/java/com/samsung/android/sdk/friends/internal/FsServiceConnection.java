@@ -19,79 +19,79 @@ import com.samsung.android.sdk.friends.f.Logger;
  * runs until the system binds it again.
  */
 public final class FsServiceConnection<T> implements ServiceConnection {
-	public static final String SERVICE_PACKAGE = "com.samsung.android.mateservice";
-	public static final String SERVICE_ACTION = "com.samsung.android.mateservice.action.AGENT_SERVICE";
-	private static final String TAG = "FsServiceConnection";
+    public static final String SERVICE_PACKAGE = "com.samsung.android.mateservice";
+    public static final String SERVICE_ACTION = "com.samsung.android.mateservice.action.AGENT_SERVICE";
+    private static final String TAG = "FsServiceConnection";
 
-	private final Context context;
-	private final ListenerManager<T> listenerManager;
-	private final IAgentServiceCallback callback;
-	private volatile IAgentService service;
-	private boolean bound;
+    private final Context context;
+    private final ListenerManager<T> listenerManager;
+    private final IAgentServiceCallback callback;
+    private volatile IAgentService service;
+    private boolean bound;
 
-	public FsServiceConnection(Context context, ListenerManager<T> listenerManager, IBinder callback) {
-		this.context = context.getApplicationContext();
-		this.listenerManager = listenerManager;
-		this.callback = IAgentServiceCallback.Stub.asInterface(callback);
-	}
+    public FsServiceConnection(Context context, ListenerManager<T> listenerManager, IBinder callback) {
+        this.context = context.getApplicationContext();
+        this.listenerManager = listenerManager;
+        this.callback = IAgentServiceCallback.Stub.asInterface(callback);
+    }
 
-	/** Binds the service, with the timeout running until it answers. */
-	void connect() {
-		listenerManager.startTimeout();
-		bound = context.bindService(new Intent(SERVICE_ACTION).setPackage(SERVICE_PACKAGE), this, Context.BIND_AUTO_CREATE);
-		if (!bound) {
-			notSupported();
-		}
-	}
+    /** Binds the service, with the timeout running until it answers. */
+    void connect() {
+        listenerManager.startTimeout();
+        bound = context.bindService(new Intent(SERVICE_ACTION).setPackage(SERVICE_PACKAGE), this, Context.BIND_AUTO_CREATE);
+        if (!bound) {
+            notSupported();
+        }
+    }
 
-	private void notSupported() {
-		Logger.error(TAG, "no agent service");
-		listenerManager.scheduleTimeout(false);
-		listenerManager.notifyError(FsError.NOT_SUPPORTED_DEVICE);
-	}
+    private void notSupported() {
+        Logger.error(TAG, "no agent service");
+        listenerManager.scheduleTimeout(false);
+        listenerManager.notifyError(FsError.NOT_SUPPORTED_DEVICE);
+    }
 
-	@Override
-	public void onServiceConnected(ComponentName name, IBinder binder) {
-		IAgentService agent = IAgentService.Stub.asInterface(binder);
-		if (agent == null) {
-			notSupported();
-			return;
-		}
-		try {
-			agent.registerCallback(context.getPackageName(), callback);
-		} catch (RemoteException e) {
-			notSupported();
-			return;
-		}
-		service = agent;
-		listenerManager.scheduleTimeout(true);
-	}
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder binder) {
+        IAgentService agent = IAgentService.Stub.asInterface(binder);
+        if (agent == null) {
+            notSupported();
+            return;
+        }
+        try {
+            agent.registerCallback(context.getPackageName(), callback);
+        } catch (RemoteException e) {
+            notSupported();
+            return;
+        }
+        service = agent;
+        listenerManager.scheduleTimeout(true);
+    }
 
-	@Override
-	public void onServiceDisconnected(ComponentName name) {
-		Logger.warn(TAG, "agent service lost");
-		service = null;
-		listenerManager.startTimeout();
-	}
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        Logger.warn(TAG, "agent service lost");
+        service = null;
+        listenerManager.startTimeout();
+    }
 
-	IAgentService getService() {
-		return service;
-	}
+    IAgentService getService() {
+        return service;
+    }
 
-	/** Unregisters and unbinds. */
-	void close() {
-		IAgentService agent = service;
-		service = null;
-		if (agent != null) {
-			try {
-				agent.unregisterCallback(callback);
-			} catch (RemoteException e) {
-				Logger.warn(TAG, "unregister failed");
-			}
-		}
-		if (bound) {
-			bound = false;
-			context.unbindService(this);
-		}
-	}
+    /** Unregisters and unbinds. */
+    void close() {
+        IAgentService agent = service;
+        service = null;
+        if (agent != null) {
+            try {
+                agent.unregisterCallback(callback);
+            } catch (RemoteException e) {
+                Logger.warn(TAG, "unregister failed");
+            }
+        }
+        if (bound) {
+            bound = false;
+            context.unbindService(this);
+        }
+    }
 }

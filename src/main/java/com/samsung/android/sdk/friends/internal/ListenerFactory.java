@@ -5,15 +5,15 @@ package com.samsung.android.sdk.friends.internal;
  * accessories of the requested ids and telling the listener.
  */
 public final class ListenerFactory {
-	private ListenerFactory() {
-	}
+    private ListenerFactory() {
+    }
 
-	public static Runnable create(final FsManagerImpl manager) {
-		return new Runnable() {
-			@Override
-			public void run() {
-				manager.initializeAccessories();
-			}
-		};
-	}
+    public static Runnable create(final FsManagerImpl manager) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                manager.initializeAccessories();
+            }
+        };
+    }
 }

@@ -2,7 +2,7 @@ package com.samsung.android.sdk.friends.f;
 
 import java.util.List;
 
-public final class a_2 {
+public final class a {
   /**
    * Returns -1 for a null list so callers can tell a null list from an empty one.
    */
