@@ -1,9 +1,9 @@
 /*
  * Stand-in for the Samsung Mate agent service of a Samsung device (the device's own service, which
- * Robolectric has not): for each cp service id the app asks about it reports one attached
- * accessory, issues tokens that expire in an hour, keeps extra key-value data per accessory, and
- * tells the app's callback of answers and detaches. The console and the tests register it with
- * Robolectric for the bind. Tests may hold token answers back.
+ * Robolectric has not): for each cp service id the app asks about (a blank one has none) it
+ * reports one attached accessory, issues tokens that expire in an hour, keeps extra key-value data
+ * per accessory, and tells the app's callback of answers and detaches. The console and the tests
+ * register it with Robolectric for the bind. Tests may hold token answers back.
  */
 package standin;
 
@@ -80,16 +80,19 @@ public class AgentServiceStandIn extends IAgentService.Stub {
 		Bundle result = new Bundle();
 		String accessoryId = param.getString("resourceId");
 		if (action == ACTION_ACCESSORIES) {
-			String[] cpServiceIds = param.getStringArray("cpSvcIds");
-			String[] ids = new String[cpServiceIds.length];
-			boolean[] attached = new boolean[cpServiceIds.length];
-			for (int i = 0; i < ids.length; i++) {
-				ids[i] = accessoryOf(cpServiceIds[i]);
-				cpServiceOf.put(ids[i], cpServiceIds[i]);
-				attached[i] = true;
+			List<String> cpServiceIds = new ArrayList<String>();
+			List<String> ids = new ArrayList<String>();
+			for (String cpServiceId : param.getStringArray("cpSvcIds")) {
+				if (cpServiceId != null && !cpServiceId.trim().isEmpty()) {
+					cpServiceIds.add(cpServiceId);
+					ids.add(accessoryOf(cpServiceId));
+					cpServiceOf.put(accessoryOf(cpServiceId), cpServiceId);
+				}
 			}
-			result.putStringArray("accessoryIds", ids);
-			result.putStringArray("cpSvcIds", cpServiceIds);
+			boolean[] attached = new boolean[ids.size()];
+			java.util.Arrays.fill(attached, true);
+			result.putStringArray("accessoryIds", ids.toArray(new String[0]));
+			result.putStringArray("cpSvcIds", cpServiceIds.toArray(new String[0]));
 			result.putBooleanArray("attached", attached);
 			return result;
 		}

@@ -177,8 +177,9 @@ public class MakerServer {
 			if (path.equals("/product/product_list_select")) {
 				JSONArray rows = new JSONArray();
 				for (int i = 0; i < catalogue.length(); i++) {
-					if (catalogue.getJSONObject(i).getString("STORE_CD").equalsIgnoreCase(form.get("storeCd"))) {
-						rows.put(new JSONObject(catalogue.getJSONObject(i).toString()));
+					JSONObject row = catalogue.getJSONObject(i);
+					if (row.getString("STORE_CD").equalsIgnoreCase(form.get("storeCd")) && row.getString("APP_NO").equals(form.get("gameCode"))) {
+						rows.put(new JSONObject(row.toString()));
 					}
 				}
 				for (int i = 0; i < rows.length(); i++) {

@@ -174,7 +174,7 @@ public class Session {
 
     /** Channels without a plugin in this build fail at once. */
     public void connectToChannel(String channel, final ConnectToChannelListener listener) {
-        IChannel plugin = ChannelManager.getInstance().getChannel(channel);
+        final IChannel plugin = ChannelManager.getInstance().getChannel(channel);
         if (plugin == null) {
             listener.onConnect(new Result(196611, channel + " is not supported"), new ArrayList<ChannelConnectOption>());
         } else if (!SessionImpl.getInstance().isSignedIn()) {
@@ -184,6 +184,14 @@ public class Session {
                 @Override
                 public void onConnect(Result result, List<ChannelConnectOption> options) {
                     if (result.isSuccess()) {
+                        // A device holds one YSDK login: the other channels' links are forgotten.
+                        Context context = ActivityManager.getInstance().getApplicationContext();
+                        for (IChannel other : ChannelManager.getInstance().getChannels()) {
+                            if (other != plugin) {
+                                ChannelDataManager.setConnectedChannelID(context, other.getName(), null);
+                                ChannelDataManager.setChannelToken(context, other.getName(), null);
+                            }
+                        }
                         CommonLog.updated();
                     }
                     listener.onConnect(result, options);
@@ -237,6 +245,7 @@ public class Session {
         form.put("channelId", account);
         form.put("channelToken", token);
         form.put("playerId", option.getPlayerID());
+        form.put("country", Locale.getDefault().getCountry());
         String action = option.getType() == ChannelConnectOptionType.LoadChannelConnection ? "/channel/load" : "/channel/create";
         HttpAsyncTask.post(session.getUrl("authUrl") + action, form, new HttpAsyncTask.HttpAsyncTaskListener() {
             @Override

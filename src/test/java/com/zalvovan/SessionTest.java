@@ -123,6 +123,7 @@ public class SessionTest extends GameTest {
 
         assertTrue(select(options.get(0)).isSuccess());
         assertEquals(first, session.getPlayerID());
+        assertEquals(java.util.Locale.getDefault().getCountry(), session.getCountryCode());
         assertEquals(openId(), session.getChannelID(QQ_NAME));
         assertTrue(connect(QQ_NAME, new ArrayList<>()).isSuccess());
     }
@@ -170,16 +171,18 @@ public class SessionTest extends GameTest {
     }
 
     @Test
-    public void aNewSessionSignsInToTheStoredChannelByItself() {
+    public void aNewSessionSignsInToTheLastConnectedChannelByItself() {
         signIn();
         connect(QQ_NAME, new ArrayList<>());
+        connect("msdkWeChat", new ArrayList<>());
+        assertNull(session.getChannelID(QQ_NAME));
         Session.createSession(activity);
         session = Session.getInstance();
         final List<String> heard = new ArrayList<>();
         session.setChannelSignInListener((result, channel) -> heard.add(result.getCode() + " " + channel));
         signIn();
         await(() -> !heard.isEmpty());
-        assertEquals(List.of("0 msdkQQ"), heard);
+        assertEquals(List.of("0 msdkWeChat"), heard);
     }
 
     @Test

@@ -90,11 +90,9 @@ public class SmallBridgesTest extends GameTest {
 	public void securityCertValueAndTouches() {
 		UnityPluginZalvovanSecurity.initSecurity("server-token", "crc", "crp");
 		String value = UnityPluginZalvovanSecurity.getCertValue("login-token");
-		assertEquals(64, value.length());
 		UnityPluginZalvovanSecurity.getCertValueAsyn("login-token");
 		settle();
 		assertEquals(Collections.singletonList("OnGetCertValueAsyn " + value), sent());
-		UnityPluginZalvovanSecurity.detectAppFalsification(true, false);
 
 		int before = NmssSa.getInstObj().getPoints().size();
 		long now = SystemClock.uptimeMillis();

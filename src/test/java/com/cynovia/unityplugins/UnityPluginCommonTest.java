@@ -3,7 +3,6 @@ package com.cynovia.unityplugins;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +19,8 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -119,7 +121,10 @@ public class UnityPluginCommonTest extends GameTest {
 		assertEquals(4096, UnityPluginCommon.getMaxTextureSize());
 		assertEquals(4, UnityPluginCommon.getSafeInsets().length);
 		assertFalse(UnityPluginCommon.getCountry().isEmpty());
-		assertNotNull(UnityPluginCommon.getMacAddress());
+		WifiInfo connection = ShadowWifiInfo.newInstance();
+		shadowOf(connection).setMacAddress("a4:50:46:12:34:56");
+		shadowOf((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(connection);
+		assertEquals("a4:50:46:12:34:56", UnityPluginCommon.getMacAddress());
 
 		PackageInfo wechat = new PackageInfo();
 		wechat.packageName = "com.tencent.mm";
@@ -136,9 +141,13 @@ public class UnityPluginCommonTest extends GameTest {
 		assertTrue(UnityPluginCommon.GetUsedMemory() > 0);
 		assertTrue(UnityPluginCommon.GetFreeMemory() > 0);
 		assertTrue(UnityPluginCommon.GetRealtimeSinceStartupTick() >= 0);
-		assertTrue(UnityPluginCommon.GetFreeDiskSpace(true) >= 0);
-		assertTrue(UnityPluginCommon.GetUsedDiskSpace(false) >= 0);
+		assertEquals(1536L << 20, UnityPluginCommon.getAvailableMemory());
+		assertEquals(192L << 20, UnityPluginCommon.getMemoryThreshold());
 		assertFalse(UnityPluginCommon.isLowMemory());
+		assertEquals(2900000L * 4096, UnityPluginCommon.GetFreeDiskSpace(true));
+		assertEquals(200000L * 4096, UnityPluginCommon.GetFreeDiskSpace(false));
+		assertEquals((8000000L - 3000000) * 4096, UnityPluginCommon.GetUsedDiskSpace(true));
+		assertEquals((1000000L - 250000) * 4096, UnityPluginCommon.GetUsedDiskSpace(false));
 	}
 
 	@Test

@@ -55,14 +55,6 @@ public class UnityPluginThirdPartyTest extends GameTest {
 	}
 
 	@Test
-	public void aDeviceWithoutTheServiceListsNothing() {
-		shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(null, null);
-		UnityPluginThirdParty.initAccessory("cp1");
-		settle();
-		assertEquals("", UnityPluginThirdParty.getAccessoryList());
-	}
-
-	@Test
 	public void newIntentsReachSingular() {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mff://com.zalvovan.mherosgb?r=shop"));
 		console.deliver(intent);

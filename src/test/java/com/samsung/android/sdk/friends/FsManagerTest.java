@@ -22,6 +22,7 @@ import java.util.List;
 public class FsManagerTest extends GameTest {
     private final List<FshAccessory> accessories = new ArrayList<>();
     private final List<Integer> errors = new ArrayList<>();
+    private final List<Integer> states = new ArrayList<>();
     private final FsListener<FshAccessory> listener = new FsListener<FshAccessory>() {
         @Override
         public void onInitialized(List<FshAccessory> found) {
@@ -35,6 +36,7 @@ public class FsManagerTest extends GameTest {
 
         @Override
         public void onAccessoryStateChanged(FshAccessory accessory, int state) {
+            states.add(state);
         }
     };
 
@@ -53,12 +55,20 @@ public class FsManagerTest extends GameTest {
     }
 
     @Test
+    public void aRefusedInitLeavesABoundManagerHearingDetaches() {
+        start();
+        assertTrue(FsManager.createInstance(activity, new ArrayList<>(), listener) == null);
+        console.agentService.detach("ACC-cp1");
+        await(() -> !states.isEmpty());
+        assertEquals(List.of(FsState.DETACHED_ACCESSORY), states);
+    }
+
+    @Test
     public void aLostServiceTimesOut() {
         start();
         ServiceConnection connection = shadowOf(activity.getApplication()).getBoundServiceConnections().get(0);
         connection.onServiceDisconnected(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        await(() -> true);
         assertTrue(errors.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         await(() -> !errors.isEmpty());

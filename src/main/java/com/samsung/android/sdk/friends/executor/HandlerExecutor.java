@@ -14,10 +14,6 @@ abstract class HandlerExecutor implements TaskExecutor {
         handler = new Handler(looper);
     }
 
-    boolean isShutdown() {
-        return shutdown;
-    }
-
     @Override
     public Runnable execute(Runnable task) {
         return schedule(task, 0);

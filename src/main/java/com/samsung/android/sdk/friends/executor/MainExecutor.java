@@ -3,19 +3,15 @@ package com.samsung.android.sdk.friends.executor;
 import android.os.Looper;
 
 /**
- * Runs tasks on the main thread. After a shutdown, getInstance gives a new one.
+ * Runs tasks on the main thread. Each getInstance gives a new one, so one owner's shutdown stops
+ * no other's tasks.
  */
 public final class MainExecutor extends HandlerExecutor {
-    private static MainExecutor instance;
-
     private MainExecutor() {
         super(Looper.getMainLooper());
     }
 
-    public static synchronized MainExecutor getInstance() {
-        if (instance == null || instance.isShutdown()) {
-            instance = new MainExecutor();
-        }
-        return instance;
+    public static MainExecutor getInstance() {
+        return new MainExecutor();
     }
 }

@@ -3,11 +3,10 @@ package com.samsung.android.sdk.friends.executor;
 import android.os.HandlerThread;
 
 /**
- * Runs tasks on a worker thread of its own. After a shutdown (which ends the thread), getInstance
- * gives a new one.
+ * Runs tasks on a worker thread of its own, which its shutdown ends. Each getInstance gives a new
+ * one, so one owner's shutdown stops no other's tasks.
  */
 public final class WorkerExecutor extends HandlerExecutor {
-    private static WorkerExecutor instance;
     private final HandlerThread thread;
 
     private WorkerExecutor(HandlerThread thread) {
@@ -15,13 +14,10 @@ public final class WorkerExecutor extends HandlerExecutor {
         this.thread = thread;
     }
 
-    public static synchronized WorkerExecutor getInstance() {
-        if (instance == null || instance.isShutdown()) {
-            HandlerThread thread = new HandlerThread("FsWorker");
-            thread.start();
-            instance = new WorkerExecutor(thread);
-        }
-        return instance;
+    public static WorkerExecutor getInstance() {
+        HandlerThread thread = new HandlerThread("FsWorker");
+        thread.start();
+        return new WorkerExecutor(thread);
     }
 
     @Override
