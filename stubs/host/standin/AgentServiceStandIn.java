@@ -2,7 +2,7 @@
  * Stand-in for the Samsung Mate agent service of a Samsung device (the device's own service, which
  * Robolectric has not): for each cp service id the app asks about (a blank one has none) it
  * reports one attached accessory, issues tokens that expire in an hour, keeps extra key-value data
- * per accessory, and tells the app's callback of answers and detaches. The console and the tests
+ * per accessory, and tells the app's callback of answers, detaches and expiries. The console and the tests
  * register it with Robolectric for the bind. Tests may hold token answers back.
  */
 package standin;
@@ -49,8 +49,17 @@ public class AgentServiceStandIn extends IAgentService.Stub {
 
 	/** Tells the apps that the accessory was taken off. */
 	public void detach(String accessoryId) {
+		tellState(accessoryId, 2);
+	}
+
+	/** Tells the apps that the accessory's token expired. */
+	public void expire(String accessoryId) {
+		tellState(accessoryId, 8);
+	}
+
+	private void tellState(String accessoryId, int event) {
 		Bundle state = new Bundle();
-		state.putInt("paramInt0", 2);
+		state.putInt("paramInt0", event);
 		state.putString("cpSvcId", cpServiceOf.get(accessoryId));
 		state.putString("resourceId", accessoryId);
 		tell(0x820101, state);

@@ -65,6 +65,10 @@ public class AccessoryManager
             if (!mAccessoryList.contains(accessory)) {
                 mAccessoryList.add(accessory);
             }
+            // An expired token is dropped, so AddToken asks for a new one.
+            if (eventCode == FsState.EXPIRED_ACCESSORY) {
+                mTokenTable.remove(accessory.getAccessoryId());
+            }
 
             AddToken(accessory);
         }
@@ -111,7 +115,7 @@ public class AccessoryManager
 
     /**
      * A token is requested only for an attached accessory with no cached token. A cached token
-     * stays after detach, so re-attaching does not request a new one.
+     * stays after detach, so re-attaching does not request a new one; only an expiry drops it.
      */
     public void AddToken(FshAccessory accessory)
     {

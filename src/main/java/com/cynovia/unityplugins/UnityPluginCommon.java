@@ -356,7 +356,7 @@ public class UnityPluginCommon {
 	public static String getCachePath() {
 		String cachePath = getExternalFilesDir();
 		// The external files dir is preferred, and the internal files dir is the fallback.
-		if(cachePath != "")
+		if(cachePath != null && !cachePath.isEmpty())
 			return cachePath;
 		cachePath = getInternalFilesDir();
 		return cachePath;
@@ -367,6 +367,9 @@ public class UnityPluginCommon {
 		NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
 
 		String networkType = "";
+		// With no active network the type is "".
+		if (activeNetwork == null)
+			return networkType;
 		// Any type other than "mobile" is reported as "WIFI", and unlisted mobile subtypes default
 		// to "3G".
 		if (activeNetwork.getTypeName().equalsIgnoreCase("mobile")) {
@@ -627,7 +630,7 @@ public class UnityPluginCommon {
 
 			String androidId2 = "0,0," + androidId;
 			String androidId3 = serialno+","+serialno2+","+androidId;
-			if(androidId3 == ("0,0,0"))
+			if(androidId3.equals("0,0,0"))
 			{
 				androidId3 = UUID.randomUUID().toString();
 			}
@@ -1076,8 +1079,8 @@ public class UnityPluginCommon {
 					float scaleX = UnityPlayer.currentActivity.getWindow().getDecorView().getScaleX();
 					float scaleY = UnityPlayer.currentActivity.getWindow().getDecorView().getScaleY();
 					safeArea[0] *= scaleX;
-					safeArea[1] *= scaleX;
-					safeArea[2] *= scaleY;
+					safeArea[1] *= scaleY;
+					safeArea[2] *= scaleX;
 					safeArea[3] *= scaleY;
 					Log.Print("getSafeInsets - view.scaleX = " + scaleX + ", view.scaleY = " + scaleY);
 				}

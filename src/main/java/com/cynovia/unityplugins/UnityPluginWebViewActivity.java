@@ -81,6 +81,16 @@ public class UnityPluginWebViewActivity extends Activity {
     }
     
     @Override
+    protected void onDestroy() {
+        // A newer web view may already have taken the static fields.
+        if (selfActivity == this) {
+            selfActivity = null;
+            mWebView = null;
+        }
+        super.onDestroy();
+    }
+    
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	Log("onKeyDown : keycode=" + keyCode);
     	// Back first steps through the web history and closes the activity only when there is none

@@ -34,6 +34,7 @@ import com.tencent.ysdk.module.user.WakeupRet;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -73,13 +74,13 @@ public class UnityPluginZalvovanS {
      * Code of the most recent connectToChannel call. It is reset to -1 once a matching callback is
      * handled, and it is used to drop callbacks from superseded requests.
      */
-    private static int requestChannel;
+    private static volatile int requestChannel;
     /**
      * Options returned by the last failed connectToChannel, read later by
      * selectChannelConnectOption. Both signIn and connectToChannel clear it. connectToChannel
      * clears it on the caller's thread, while it is filled in the SDK callback.
      */
-    private static List<ChannelConnectOption> channelConnectOptionList_ = new ArrayList<ChannelConnectOption>();
+    private static List<ChannelConnectOption> channelConnectOptionList_ = Collections.synchronizedList(new ArrayList<ChannelConnectOption>());
     private static int pushEnabled_ = -1;
 
     /**

@@ -228,10 +228,10 @@ public class MSDKImpl implements IRequest {
             com.zalvovan.Log.e(TAG, "context is null");
         } else if(!isInitialized()) {
             com.zalvovan.Log.e(TAG, "MSDK not initialized");
-        } else if (channel == "msdkQQ") {
+        } else if ("msdkQQ".equals(channel)) {
             token = payToken;
             com.zalvovan.Log.v(TAG, "payToken(QQ) requested");
-        } else if (channel == "msdkWeChat") {
+        } else if ("msdkWeChat".equals(channel)) {
             token = WeChatAccessToken;
             com.zalvovan.Log.v(TAG, "weChatAccessToken requested");
         } else {
@@ -462,6 +462,7 @@ public class MSDKImpl implements IRequest {
                 Result result = new Result(196611, "QQ App not Installed");
                 signInCallback.onSignIn(result, null, null);
             }
+            return;
         }
         // With a null callback, no QQ login is started at all.
         if (signInCallback == null) {

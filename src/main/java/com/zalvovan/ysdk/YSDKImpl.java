@@ -758,11 +758,14 @@ public class YSDKImpl implements IRequest {
         com.zalvovan.Log.d(TAG, "flag : " + flag);
 
         Result result;
-        // A failed login is followed by an explicit YSDK logout. The stored token fields are not
-        // cleared here, so the token handed to the callback below is whatever an earlier
-        // successful login left, or null.
+        // A failed login is followed by an explicit YSDK logout, and the stored tokens go with it,
+        // so the callback below gets a null token.
         if (flag != 0) {
             YSDKApi.logout();
+            QQAccessToken = null;
+            payToken = null;
+            weChatAccessToken = null;
+            weChatRefreshToken = null;
             result = new Result(YSDK_DOMAIN, flag, ret.msg);
         } else {
             result = new Result(0, "Success");

@@ -18,6 +18,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -117,6 +118,9 @@ public class UnityPluginCommonTest extends GameTest {
 	public void deviceFacts() {
 		assertEquals("WIFI", UnityPluginCommon.getNetworkType());
 		assertTrue(UnityPluginCommon.isNetworkConnected());
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertEquals("", UnityPluginCommon.getNetworkType());
+		assertFalse(UnityPluginCommon.isNetworkConnected());
 		assertEquals(35, UnityPluginCommon.getSDKVersion());
 		assertEquals(4096, UnityPluginCommon.getMaxTextureSize());
 		assertEquals(4, UnityPluginCommon.getSafeInsets().length);

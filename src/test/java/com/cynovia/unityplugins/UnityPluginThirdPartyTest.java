@@ -43,6 +43,15 @@ public class UnityPluginThirdPartyTest extends GameTest {
 	}
 
 	@Test
+	public void anExpiredTokenIsReplaced() throws Exception {
+		UnityPluginThirdParty.initAccessory("cp1");
+		String token = accessories(1).getJSONObject(0).getString("Token");
+		console.agentService.expire("ACC-cp1");
+		await(() -> !UnityPluginThirdParty.getAccessoryList().contains(token));
+		assertEquals("ACC-cp1", accessories(1).getJSONObject(0).getString("AccessoryId"));
+	}
+
+	@Test
 	public void destroyClosesTheManagerAndANewOneWorks() throws Exception {
 		UnityPluginThirdParty.initAccessory("cp1");
 		accessories(1);

@@ -23,6 +23,7 @@ public abstract class JceProtocolRequest extends ProtocolRequest {
 			struct.writeTo(output);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new RuntimeException("encode wup failed(class:" + struct.getClass().getName() + ")", ex);
 		}
 		return output.toByteArray();
 	}

@@ -15,6 +15,8 @@ public class ProtocolHttpRequestWrapper extends AsyncHttpPostRequest {
 	public ProtocolHttpRequestWrapper(ProtocolRequest request) {
 		super();
 		this.request = request;
+		setSeqNo(request.getSeqNo());
+		setTimeout(request.getTimeout());
 		Object reqData = request.getRequestData();
 		if (reqData == null) {
 			return;
@@ -33,10 +35,6 @@ public class ProtocolHttpRequestWrapper extends AsyncHttpPostRequest {
 			throw new RuntimeException("unsupport request data type :" + String.valueOf(reqData.getClass()));
 		}
 		setEntity(entity);
-
-		setSeqNo(request.getSeqNo());
-
-		setTimeout(request.getTimeout());
 	}
 
 	@Override

@@ -99,7 +99,8 @@ public class ColumnConverterFactory
 			{
 				return converters.get(fieldType);
 			}
-			entrySet = converters.entrySet();
+			// A copy, so a put by another thread cannot disturb the walk below.
+			entrySet = new LinkedHashMap<Class<?>, ColumnConverter<?, ?>>(converters).entrySet();
 		}
 		finally
 		{
@@ -177,7 +178,8 @@ public class ColumnConverterFactory
 			{
 				return true;
 			}
-			entrySet = converters.entrySet();
+			// A copy, so a put by another thread cannot disturb the walk below.
+			entrySet = new LinkedHashMap<Class<?>, ColumnConverter<?, ?>>(converters).entrySet();
 		}
 		finally
 		{

@@ -27,9 +27,9 @@ public class DefaultResponseHandler implements AsyncResponseHandler {
 
         // 设置Content-Length
         // Set-Content-Length
-        long clLong = entity.getContentLength();
-        // The entity reports -1 when it does not know its length, so the raw Content-Length header
-        // is used instead. A non-numeric header value throws NumberFormatException here.
+        long clLong = entity == null ? -1 : entity.getContentLength();
+        // With no entity, or when the entity does not know its length (-1), the raw Content-Length
+        // header is used instead. A non-numeric header value throws NumberFormatException here.
         if (clLong == -1) {
             Header[] headers = response.getHeaders("Content-Length");
             if (headers != null && headers.length > 0)
@@ -39,11 +39,11 @@ public class DefaultResponseHandler implements AsyncResponseHandler {
 
         // 设置content-type
         // Set-Content-Type
-        Header type = entity.getContentType();
+        Header type = entity == null ? null : entity.getContentType();
         if (type != null)
             result.getContent().type = type.getValue();
 
-        Header encoding = entity.getContentEncoding();
+        Header encoding = entity == null ? null : entity.getContentEncoding();
         if (encoding != null)
             result.getContent().encoding = encoding.getValue();
 
@@ -73,6 +73,7 @@ public class DefaultResponseHandler implements AsyncResponseHandler {
                 long len = entity.getContentLength();
                 // The buffer is sized by an int, so larger lengths cannot be held.
                 if (len > Integer.MAX_VALUE) {
+                    instream.close();
                     throw new IllegalArgumentException("HTTP entity too large to be buffered in memory");
                 }
                 // For an unknown length the buffer starts at 4096 bytes and grows while appending.

@@ -6,6 +6,7 @@ import com.tencent.component.utils.clock.OnClockListener;
 import com.tencent.component.utils.collections.MultiHashMap;
 import com.tencent.component.utils.thread.Future;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Map;
 
@@ -70,11 +71,11 @@ class TimeoutChecker implements OnClockListener {
                 // all requests in the queue are assumed to share the same timeout,
                 // so the whole queue times out together
                 long timespentInQueue = System.currentTimeMillis() - timeLine;
-                // If no request had a valid enqueue time, timeLine stays -1 and the elapsed time
-                // becomes now + 1. The queue therefore counts as timed out for any ordinary
-                // timeout, such as 30000 ms.
-                if (timespentInQueue >= oldRequest.getTimeout()) {
-                    timeoutRequests.put(oldRequest.getIdentifier(), requests);
+                // If no request had a valid enqueue time, timeLine stays -1 and the queue has not
+                // started its time yet.
+                if (timeLine != -1 && timespentInQueue >= oldRequest.getTimeout()) {
+                    // A copy, as other threads change the live set once the lock is released.
+                    timeoutRequests.put(oldRequest.getIdentifier(), new HashSet<AsyncHttpRequest>(requests));
                 }
             }
         }
@@ -92,11 +93,13 @@ class TimeoutChecker implements OnClockListener {
                     if ((requests == null) || (requests.size() <= 0)) {
                         continue;
                     }
+                    // Dequeued, so the task's late result answers none of the timed-out requests.
+                    client.collectPendingRequest(key, true, new ArrayList<AsyncHttpRequest>());
 
                     for (AsyncHttpRequest request : requests) {
                         AsyncRequestListener l = request.getRequestListener();
                         if (l != null) {
-                            // The future is not cancelled here; only the listeners are told.
+                            // The future is not cancelled here; its requests were dequeued above.
                             l.onRequestTimeout(request);
                         }
                     }

@@ -9,6 +9,7 @@ import android.content.ServiceConnection;
 import android.os.Looper;
 
 import com.samsung.android.sdk.friends.fsh.FshAccessory;
+import com.samsung.android.sdk.friends.fsh.FshResponse;
 import com.samsung.android.sdk.friends.fsh.FshResponseCode;
 import com.samsung.android.sdk.friends.fsh.FshResponseToken;
 import com.zalvovan.mherosgb.GameTest;
@@ -73,6 +74,26 @@ public class FsManagerTest extends GameTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         await(() -> !errors.isEmpty());
         assertEquals(List.of(FsError.SERVICE_RECONNECT_TIMEOUT), errors);
+    }
+
+    @Test
+    public void requestsTheLostServiceCouldNotTakeLeaveNoSlotBusy() {
+        start();
+        ServiceConnection connection = shadowOf(activity.getApplication()).getBoundServiceConnections().get(0);
+        connection.onServiceDisconnected(null);
+        FshAccessory accessory = accessories.get(0);
+        final List<FshResponse> answers = new ArrayList<>();
+        assertFalse(accessory.getToken().enqueue(answers::add));
+        assertFalse(accessory.getRemainingTime().enqueue(answers::add));
+        assertFalse(accessory.loadAllExtra().enqueue(answers::add));
+        connection.onServiceConnected(null, console.agentService);
+        assertTrue(accessory.getToken().enqueue(answers::add));
+        assertTrue(accessory.getRemainingTime().enqueue(answers::add));
+        assertTrue(accessory.loadAllExtra().enqueue(answers::add));
+        await(() -> answers.size() == 3);
+        for (FshResponse answer : answers) {
+            assertTrue(answer.isSuccessful());
+        }
     }
 
     @Test

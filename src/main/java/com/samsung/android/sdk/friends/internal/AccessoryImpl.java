@@ -231,7 +231,11 @@ final class AccessoryImpl implements FshAccessory {
             // during that call finds it.
             if (remainingTimeListener == null) {
                 remainingTimeListener = listener;
-                return service.requestRemainingTime(accessoryId);
+                if (service.requestRemainingTime(accessoryId))
+                    return true;
+                // The service took no request, so no result will free the slot.
+                remainingTimeListener = null;
+                return false;
             }
         }
         dispatch(listener, newRemainingTimeResponse(accessoryId,
@@ -275,7 +279,11 @@ final class AccessoryImpl implements FshAccessory {
         synchronized (tokenLock) {
             if (tokenListener == null) {
                 tokenListener = listener;
-                return service.requestToken(accessoryId);
+                if (service.requestToken(accessoryId))
+                    return true;
+                // The service took no request, so no result will free the slot.
+                tokenListener = null;
+                return false;
             }
         }
         // Busy: another token enqueue is still waiting for its result.
@@ -554,7 +562,11 @@ final class AccessoryImpl implements FshAccessory {
         synchronized (extraLock) {
             if (extraListener == null) {
                 extraListener = listener;
-                return service.requestExtra(type, accessoryId, keys, values);
+                if (service.requestExtra(type, accessoryId, keys, values))
+                    return true;
+                // The service took no request, so no result will free the slot.
+                extraListener = null;
+                return false;
             }
         }
         dispatch(listener, newExtraResponse(accessoryId, 4, null, null));

@@ -172,7 +172,7 @@ public class DeviceManager {
 
         String osVersion = Build.VERSION.RELEASE;
 
-        String simOperatorName = tm.getSimOperator();
+        String simOperatorName = tm.getSimOperatorName();
 
         String networkOperatorName = tm.getNetworkOperatorName();
 
