@@ -2,8 +2,8 @@
  * Stand-in for the Samsung Mate agent service of a Samsung device (the device's own service, which
  * Robolectric has not): for each cp service id the app asks about (a blank one has none) it
  * reports one attached accessory, issues tokens that expire in an hour, keeps extra key-value data
- * per accessory, and tells the app's callback of answers, detaches and expiries. The console and the tests
- * register it with Robolectric for the bind. Tests may hold token answers back.
+ * per accessory, and tells the app's callback of answers, detaches and expiries. The console and
+ * the tests register it with Robolectric for the bind. Tests may hold token answers back.
  */
 package standin;
 
