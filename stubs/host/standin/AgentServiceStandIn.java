@@ -12,6 +12,8 @@ import android.os.RemoteException;
 
 import com.samsung.android.mateservice.IAgentService;
 import com.samsung.android.mateservice.IAgentServiceCallback;
+import com.samsung.android.sdk.friends.FsState;
+import com.samsung.android.sdk.friends.fsh.FshResponseCode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,12 +51,12 @@ public class AgentServiceStandIn extends IAgentService.Stub {
 
 	/** Tells the apps that the accessory was taken off. */
 	public void detach(String accessoryId) {
-		tellState(accessoryId, 2);
+		tellState(accessoryId, FsState.DETACHED_ACCESSORY);
 	}
 
 	/** Tells the apps that the accessory's token expired. */
 	public void expire(String accessoryId) {
-		tellState(accessoryId, 8);
+		tellState(accessoryId, FsState.EXPIRED_ACCESSORY);
 	}
 
 	private void tellState(String accessoryId, int event) {
@@ -107,7 +109,7 @@ public class AgentServiceStandIn extends IAgentService.Stub {
 		}
 		Bundle answer = new Bundle();
 		answer.putString("resourceId", accessoryId);
-		answer.putInt("responseCode", cpServiceOf.containsKey(accessoryId) ? 0 : 1);
+		answer.putInt("responseCode", cpServiceOf.containsKey(accessoryId) ? FshResponseCode.SUCCESS : FshResponseCode.FAILURE);
 		int callbackAction;
 		if (action == ACTION_TOKEN) {
 			long expiry = System.currentTimeMillis() + TOKEN_LIFETIME;

@@ -204,23 +204,23 @@ public class AccessoryManager
     {
         switch (errorCode)
         {
-            case 1:
+            case FsError.NOT_SUPPORTED_DEVICE:
                 return "NOT_SUPPORTED_DEVICE";
-            case 3:
+            case FsError.NOT_SUPPORTED_SDK_VERSION:
                 return "NOT_SUPPORTED_SDK_VERSION";
-            case 7:
+            case FsError.EXCEED_MAX_CONNECTIONS:
                 return "EXCEED_MAX_CONNECTIONS";
-            case 9:
+            case FsError.LEGAL_AGREEMENT_REQUIRED:
                 return "LEGAL_AGREEMENT_REQUIRED";
-            case 8:
+            case FsError.SERVICE_REINSTALL_REQUIRED:
                 return "SERVICE_REINSTALL_REQUIRED";
-            case 2:
+            case FsError.NOT_GRANTED:
                 return "NOT_GRANTED";
-            case 4:
+            case FsError.SERVICE_RECONNECT_TIMEOUT:
                 return "SERVICE_RECONNECT_TIMEOUT";
-            case 5:
+            case FsError.SERVICE_DATA_CLEARED:
                 return "SERVICE_DATA_CLEARED";
-            case 6:
+            case FsError.ILLEGAL_STATE:
                 return "ILLEGAL_STATE";
             default:
                 return "";
@@ -234,15 +234,15 @@ public class AccessoryManager
     {
         switch (eventCode)
         {
-            case 1:
+            case FsState.ATTACHED_ACCESSORY:
                 return "ATTACHED_ACCESSORY";
-            case 2:
+            case FsState.DETACHED_ACCESSORY:
                 return "DETACHED_ACCESSORY";
-            case 4:
+            case FsState.ACCESSORY_SETUP_COMPLETED:
                 return "ACCESSORY_SETUP_COMPLETED";
-            case 8:
+            case FsState.EXPIRED_ACCESSORY:
                 return "EXPIRED_ACCESSORY";
-            case 16:
+            case FsState.SERVICE_REMOVED:
                 return "SERVICE_REMOVED";
             default:
                 return "";

@@ -2,7 +2,7 @@ package com.samsung.android.sdk.friends;
 
 import com.samsung.android.sdk.friends.accessory.AccessoryException;
 import com.samsung.android.sdk.friends.accessory.AccessoryIdProvider;
-import com.samsung.android.sdk.friends.f.Logger;
+import com.samsung.android.sdk.friends.util.Logger;
 import com.samsung.android.sdk.friends.fsh.FshAccessory;
 
 /**
@@ -16,9 +16,6 @@ final class AccessoryStateDispatchTask implements Runnable {
 
     @Override
     public final void run() {
-        ListenerManager listenerManager = this.listenerManager;
-        Object accessory = this.accessory;
-        int state = this.state;
         // The listener is null after release(); a state change queued before release is then
         // dropped.
         if (listenerManager.listener != null) {

@@ -1,6 +1,6 @@
 package com.samsung.android.sdk.friends;
 
-import com.samsung.android.sdk.friends.f.Logger;
+import com.samsung.android.sdk.friends.util.Logger;
 
 /**
  * Posted to the listener executor by ListenerManager.notifyError.
@@ -11,8 +11,6 @@ final class ErrorDispatchTask implements Runnable {
 
     @Override
     public final void run() {
-        ListenerManager listenerManager = this.listenerManager;
-        int error = this.error;
         // The listener is null after release(), so a task queued before release drops the call.
         if (listenerManager.listener != null) {
             boolean isDebug = Logger.isDebugEnabled();

@@ -7,12 +7,12 @@ import androidx.annotation.NonNull;
 import com.samsung.android.sdk.friends.actions.ServiceCallbackStub;
 import com.samsung.android.sdk.friends.executor.MainExecutor;
 import com.samsung.android.sdk.friends.executor.WorkerExecutor;
-import com.samsung.android.sdk.friends.f.Logger;
+import com.samsung.android.sdk.friends.util.Logger;
 import com.samsung.android.sdk.friends.fsh.FshAccessory;
 import com.samsung.android.sdk.friends.internal.FsManagerImpl;
 import com.samsung.android.sdk.friends.internal.FsServiceConnection;
 import com.samsung.android.sdk.friends.internal.InitializeRequest;
-import com.samsung.android.sdk.friends.internal.ListenerFactory;
+import com.samsung.android.sdk.friends.internal.InitializeAccessoriesRequest;
 
 import java.util.List;
 
@@ -61,7 +61,7 @@ public abstract class FsManager {
             boolean result;
             mgr.serviceConnection = conn;
             mgr.accessoryIds = accessories;
-            mgr.listenerManager.pendingTask = ListenerFactory.create(mgr);
+            mgr.listenerManager.pendingTask = InitializeAccessoriesRequest.create(mgr);
             mgr.listenerManager.errorCallback = error -> mgr.onServiceError(error);
             // Initialization runs on the worker executor. A false result means only that the
             // executor refused the task; the caller then gets null.

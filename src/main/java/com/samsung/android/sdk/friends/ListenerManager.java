@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 
 import com.samsung.android.sdk.friends.executor.TaskExecutor;
 import com.samsung.android.sdk.friends.scheduler.Scheduler;
-import com.samsung.android.sdk.friends.f.Logger;
+import com.samsung.android.sdk.friends.util.Logger;
 
 import java.util.List;
 
@@ -62,7 +62,7 @@ public final class ListenerManager<T> implements Scheduler {
      */
     @Override
     @MainThread
-    public final void scheduleTimeout(boolean success) {
+    public final void stopTimeout(boolean success) {
         // Cancelling first stops the timeout task from also firing once a result has arrived. The
         // pending task runs on the worker executor, not on the calling main thread.
         cancelTimeout();

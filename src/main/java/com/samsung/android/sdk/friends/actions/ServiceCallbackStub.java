@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 
 import com.samsung.android.mateservice.IAgentServiceCallback;
-import com.samsung.android.sdk.friends.f.Logger;
+import com.samsung.android.sdk.friends.util.Logger;
 
 /**
  * Class that provides callback method for Fsh manager and Fsh agent.<br>

@@ -2,7 +2,7 @@ package com.samsung.android.sdk.friends.internal;
 
 import androidx.annotation.NonNull;
 
-import com.samsung.android.sdk.friends.f.Logger;
+import com.samsung.android.sdk.friends.util.Logger;
 import com.samsung.android.sdk.friends.fsh.FshAccessory;
 import com.samsung.android.sdk.friends.fsh.FshRequest;
 import com.samsung.android.sdk.friends.fsh.FshResponse;
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * The token, extra and remaining-time requests each have one slot, guarded by its own lock. The
  * slot holds the listener of a single pending enqueue. While that listener is pending, any further
- * request of the same kind is answered at once with result 4.
+ * request of the same kind is answered at once with BUSY.
  */
 final class AccessoryImpl implements FshAccessory {
 
@@ -41,9 +41,6 @@ final class AccessoryImpl implements FshAccessory {
     AccessoryImpl(@NonNull AccessoryBridge.Requester service,
                   AccessoryInfo info) {
         this.service = service;
-        tokenListener = null;
-        extraListener = null;
-        remainingTimeListener = null;
         this.info = info;
     }
 
@@ -127,7 +124,7 @@ final class AccessoryImpl implements FshAccessory {
 
     /**
      * Closed when info or service is null or info.closed is set. Every request checks this first
-     * and answers with result 6.
+     * and answers with CLOSED.
      */
     private boolean isClosed() {
         if (info != null && service != null && !info.closed) {
@@ -212,7 +209,6 @@ final class AccessoryImpl implements FshAccessory {
             service.postResponse(listener, response);
     }
 
-    // Result codes used below: 4 busy, 5 invalid request, 6 closed.
     private boolean requestRemainingTime(FshAccessoryListener<FshResponseRemainingTime> listener) {
         if (listener == null)
             return false;
@@ -220,8 +216,7 @@ final class AccessoryImpl implements FshAccessory {
         // The id is null and the time -1 here. If the accessory is closed because service is null,
         // dispatch drops this response.
         if (isClosed()) {
-            dispatch(listener, newRemainingTimeResponse(null,
-                    6, -1));
+            dispatch(listener, newRemainingTimeResponse(null, FshResponseCode.CLOSED, -1));
             return false;
         }
 
@@ -238,19 +233,17 @@ final class AccessoryImpl implements FshAccessory {
                 return false;
             }
         }
-        dispatch(listener, newRemainingTimeResponse(accessoryId,
-                4, -1));
+        dispatch(listener, newRemainingTimeResponse(accessoryId, FshResponseCode.BUSY, -1));
         return false;
     }
 
     /**
-     * Unlike enqueue, this never claims the slot. It answers 4 only while an enqueued request is
+     * Unlike enqueue, this never claims the slot. It answers BUSY only while an enqueued request is
      * pending.
      */
     private FshResponseRemainingTime executeRemainingTime() {
         if (isClosed()) {
-            return newRemainingTimeResponse(null,
-                    6, -1);
+            return newRemainingTimeResponse(null, FshResponseCode.CLOSED, -1);
         }
 
         String accessoryId = info.accessoryId;
@@ -261,8 +254,7 @@ final class AccessoryImpl implements FshAccessory {
                 return (FshResponseRemainingTime) service.executeRemainingTime(accessoryId);
             }
         }
-        return newRemainingTimeResponse(accessoryId,
-                4, -1);
+        return newRemainingTimeResponse(accessoryId, FshResponseCode.BUSY, -1);
     }
 
     private boolean requestToken(FshAccessoryListener<FshResponseToken> listener) {
@@ -270,8 +262,7 @@ final class AccessoryImpl implements FshAccessory {
             return false;
 
         if (isClosed()) {
-            dispatch(listener, newTokenResponse(null,
-                    6, null, -1));
+            dispatch(listener, newTokenResponse(null, FshResponseCode.CLOSED, null, -1));
             return false;
         }
 
@@ -287,18 +278,17 @@ final class AccessoryImpl implements FshAccessory {
             }
         }
         // Busy: another token enqueue is still waiting for its result.
-        dispatch(listener, newTokenResponse(accessoryId, 4, null, -1));
+        dispatch(listener, newTokenResponse(accessoryId, FshResponseCode.BUSY, null, -1));
         return false;
     }
 
     /**
-     * Same rules as executeRemainingTime: closed gives 6, a pending enqueue gives 4, and otherwise
+     * Same rules as executeRemainingTime: closed gives CLOSED, a pending enqueue gives BUSY, and otherwise
      * the service answers directly.
      */
     private FshResponseToken executeToken() {
         if (isClosed()) {
-            return newTokenResponse(null,
-                    6, null, -1);
+            return newTokenResponse(null, FshResponseCode.CLOSED, null, -1);
         }
 
         String accessoryId = info.accessoryId;
@@ -308,7 +298,7 @@ final class AccessoryImpl implements FshAccessory {
             }
         }
 
-        return newTokenResponse(accessoryId, 4, null, -1);
+        return newTokenResponse(accessoryId, FshResponseCode.BUSY, null, -1);
     }
 
     @Override
@@ -348,7 +338,7 @@ final class AccessoryImpl implements FshAccessory {
     @Override
     public FshRequest<FshResponseExtra> saveExtra(String key, String value) {
         // A single key or value becomes a one-element list. Null stays null, so validation rejects
-        // it with result 5.
+        // it as INVALID_REQUEST.
         List<String> extraKey = (key == null ? null : Collections.singletonList(key));
         List<String> extraValue = (value == null ? null : Collections.singletonList(value));
         return new FshRequest<FshResponseExtra>() {
@@ -542,19 +532,16 @@ final class AccessoryImpl implements FshAccessory {
             return false;
 
         if (isClosed()) {
-            dispatch(listener, newExtraResponse(null,
-                    6, null, null));
+            dispatch(listener, newExtraResponse(null, FshResponseCode.CLOSED, null, null));
             return false;
         }
 
         String accessoryId = info.accessoryId;
 
-        // Validation comes after the closed check, so a closed accessory answers 6 even for an
+        // Validation comes after the closed check, so a closed accessory answers CLOSED even for an
         // invalid request.
-        boolean invalid = isInvalidRequest(type, keys, values);
-        if (invalid) {
-            dispatch(listener, newExtraResponse(accessoryId,
-                    5, null, null));
+        if (isInvalidRequest(type, keys, values)) {
+            dispatch(listener, newExtraResponse(accessoryId, FshResponseCode.INVALID_REQUEST, null, null));
             return false;
         }
 
@@ -569,20 +556,19 @@ final class AccessoryImpl implements FshAccessory {
                 return false;
             }
         }
-        dispatch(listener, newExtraResponse(accessoryId, 4, null, null));
+        dispatch(listener, newExtraResponse(accessoryId, FshResponseCode.BUSY, null, null));
         return false;
     }
 
     private FshResponseExtra executeExtra(int type, List<String> keyList, List<String> valueList) {
         if (isClosed()) {
-            return newExtraResponse(null, 6, null, null);
+            return newExtraResponse(null, FshResponseCode.CLOSED, null, null);
         }
 
         String accessoryId = info.accessoryId;
 
-        boolean invalid = isInvalidRequest(type, keyList, valueList);
-        if (invalid) {
-            return newExtraResponse(accessoryId, 5, null, null);
+        if (isInvalidRequest(type, keyList, valueList)) {
+            return newExtraResponse(accessoryId, FshResponseCode.INVALID_REQUEST, null, null);
         }
 
         synchronized (extraLock) {
@@ -593,6 +579,6 @@ final class AccessoryImpl implements FshAccessory {
             }
         }
 
-        return newExtraResponse(accessoryId, 4, null, null);
+        return newExtraResponse(accessoryId, FshResponseCode.BUSY, null, null);
     }
 }

@@ -9,7 +9,7 @@ import com.samsung.android.sdk.friends.FsManager;
 import com.samsung.android.sdk.friends.FsState;
 import com.samsung.android.sdk.friends.ListenerManager;
 import com.samsung.android.sdk.friends.actions.ActionTarget;
-import com.samsung.android.sdk.friends.f.Logger;
+import com.samsung.android.sdk.friends.util.Logger;
 import com.samsung.android.sdk.friends.fsh.FshAccessory;
 import com.samsung.android.sdk.friends.fsh.FshResponse;
 import com.samsung.android.sdk.friends.fsh.FshResponseCode;

@@ -11,7 +11,7 @@ import com.samsung.android.mateservice.IAgentService;
 import com.samsung.android.mateservice.IAgentServiceCallback;
 import com.samsung.android.sdk.friends.FsError;
 import com.samsung.android.sdk.friends.ListenerManager;
-import com.samsung.android.sdk.friends.f.Logger;
+import com.samsung.android.sdk.friends.util.Logger;
 
 /**
  * The binding to the device's Samsung Mate agent service. A device without the service (or a
@@ -46,7 +46,7 @@ public final class FsServiceConnection<T> implements ServiceConnection {
 
     private void notSupported() {
         Logger.error(TAG, "no agent service");
-        listenerManager.scheduleTimeout(false);
+        listenerManager.stopTimeout(false);
         listenerManager.notifyError(FsError.NOT_SUPPORTED_DEVICE);
     }
 
@@ -64,7 +64,7 @@ public final class FsServiceConnection<T> implements ServiceConnection {
             return;
         }
         service = agent;
-        listenerManager.scheduleTimeout(true);
+        listenerManager.stopTimeout(true);
     }
 
     @Override

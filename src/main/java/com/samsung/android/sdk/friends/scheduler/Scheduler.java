@@ -5,7 +5,7 @@ package com.samsung.android.sdk.friends.scheduler;
  */
 public interface Scheduler {
     /** The service answered (or failed): the timeout ends; on success the pending work runs. */
-    void scheduleTimeout(boolean success);
+    void stopTimeout(boolean success);
 
     void startTimeout();
 }

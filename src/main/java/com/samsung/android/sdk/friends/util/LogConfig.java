@@ -1,25 +1,25 @@
-package com.samsung.android.sdk.friends.f;
+package com.samsung.android.sdk.friends.util;
 
 import android.os.SystemProperties;
 import android.util.Log;
 
 import java.util.Locale;
 
-final class e {
-  final int a = b();
+final class LogConfig {
+  final int level = readLevel();
   
-  private final boolean b;
+  private final boolean safeString;
   
   /**
    * Dots and dashes are stripped from the version, so the tag prefix is "FSdk|131314|".
    */
-  private final String c_3 = "FSdk|" + "1.3.1.14".replaceAll("[.-]", "") + "|";
+  private final String tagPrefix = "FSdk|" + "1.3.1.14".replaceAll("[.-]", "") + "|";
   
-  e() {
+  LogConfig() {
     boolean safe;
-    // The default is the inverse of c.a(). The property overrides it only when it is exactly
-    // "true" or "false".
-    boolean defaultSafe = c.a() ^ true;
+    // The default is the inverse of isDebugBuild(). The property overrides it only when it is
+    // exactly "true" or "false".
+    boolean defaultSafe = !BuildType.isDebugBuild();
     String value = SystemProperties.get("debug.mate.log.safe_string", "");
     if ("false".equals(value)) {
       safe = false;
@@ -28,25 +28,25 @@ final class e {
     } else {
       safe = defaultSafe;
     }
-    this.b = safe;
+    this.safeString = safe;
   }
   
-  static String a(String format, Object... args) {
+  static String format(String format, Object... args) {
     return String.format(Locale.getDefault(), format, args);
   }
   
-  private static boolean a() {
+  private static boolean isDebugLevelRaised() {
     String value = SystemProperties.get("ro.debug_level", "");
     return (value.equals("0x494d") || value.equals("0x4948"));
   }
   
   // Level: 0 none, 1 error, 2 warning, 3 info, 4 debug, 5 verbose
-  private int b() {
-    // An unset property gives the default: 2, or 3 when c.a() or a() is true. An unrecognised
+  private int readLevel() {
+    // An unset property gives the default: 2, or 3 when isDebugBuild() or isDebugLevelRaised() is true. An unrecognised
     // value maps to -1 and also falls back to that default.
     int level;
     int defaultLevel = 2;
-    if (c.a() || a())
+    if (BuildType.isDebugBuild() || isDebugLevelRaised())
       defaultLevel = 3; 
     String value = SystemProperties.get("debug.mate.log.sdk", "");
     if ("".equals(value))
@@ -71,15 +71,15 @@ final class e {
     return level;
   }
   
-  final void a(String tag, String message, Object... args) {
+  final void warn(String tag, String message, Object... args) {
     // Warning output needs level 2 or higher.
-    if (message != null && this.a >= 2) {
-      message = args.length > 0 ? a(message, args) : message;
-      Log.w(a(tag), message);
+    if (message != null && this.level >= 2) {
+      message = args.length > 0 ? format(message, args) : message;
+      Log.w(tag(tag), message);
     } 
   }
   
-  String a(String tag) {
-    return this.c_3 + tag;
+  String tag(String tag) {
+    return this.tagPrefix + tag;
   }
 }
