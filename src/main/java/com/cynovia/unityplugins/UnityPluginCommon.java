@@ -70,13 +70,13 @@ public class UnityPluginCommon {
 	 * It is true only until the first onResume, so the launch intent is handled once. Later
 	 * intents arrive through onNewIntent.
 	 */
-	private static boolean flag = true;
+	private static boolean firstResume = true;
 	private static RelativeLayout loadingLayout_;
 	private static byte[] packetKey_;
 
 	// permission request codes
 	private static final int REQUEST_PERMISSION = 1;
-	private static final int WRIET_EXTERNAL_STORAGE = 1233;
+	private static final int WRITE_EXTERNAL_STORAGE = 1233;
 	private static final int REQUEST_LOCATION= 1234;
 
 	// for deeplink parsing
@@ -126,9 +126,9 @@ public class UnityPluginCommon {
 	}
 
 	public static void onResume() {
-		if (UnityPluginCommon.flag) {
+		if (UnityPluginCommon.firstResume) {
 			UnityPluginCommon.onHandleOpenUrl(UnityPlayer.currentActivity.getIntent());
-			UnityPluginCommon.flag = false;
+			UnityPluginCommon.firstResume = false;
 		}
 	}
 

@@ -66,10 +66,10 @@ public class UnityPluginThirdParty
 
     }
 
-    static public void initAccessory(String url)
+    static public void initAccessory(String cpServiceIds)
     {
         try {
-            accessoryManager.Initialize(UnityPlayer.currentActivity, url);
+            accessoryManager.Initialize(UnityPlayer.currentActivity, cpServiceIds);
         }
         catch(Exception e)
         {

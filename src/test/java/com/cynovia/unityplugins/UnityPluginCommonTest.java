@@ -71,7 +71,7 @@ public class UnityPluginCommonTest extends GameTest {
 	@Test
 	public void theLaunchIntentIsHandledAtTheFirstResumeOnly() {
 		UnityPlayer.messages.clear();
-		ReflectionHelpers.setStaticField(UnityPluginCommon.class, "flag", true);
+		ReflectionHelpers.setStaticField(UnityPluginCommon.class, "firstResume", true);
 		Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse("mff://com.zalvovan.mherosgb?r=event"));
 		Robolectric.buildActivity(SRNativeActivity.class, launch).setup().pause().resume();
 		assertEquals(Collections.singletonList("OnHandleOpenUrl {\"r\":\"event\"}"), sent());
