@@ -1,8 +1,8 @@
 package com.tencent.component.annotation;
 
 /**
- * Marks a class or member as API that plugins may use; a is the plugin API level that added it.
+ * Marks a class or member as API that plugins may use; since is the plugin API level that added it.
  */
 public @interface PluginApi {
-	int a();
+	int since();
 }

@@ -42,18 +42,18 @@ final class DefaultProtocolConfig implements BaseProtocolRequest.ProtocolRuntime
      */
     @Override
     public String getAppId() {
-        // default shares the branch with case 1, so any environment other than 2, 3 or 4 gets the
-        // primary app id.
+        // default shares the branch with ENV_ONLINE, so any environment other than ENV_PRE, ENV_DEV
+        // or ENV_TEST gets the primary app id.
         switch (GameJoyProtocolManager.environment) {
             default:
-            case 1:
+            case GameJoyProtocolManager.ENV_ONLINE:
                 return BasePlatformRequest.appIdPrimary;
-            case 2:
+            case GameJoyProtocolManager.ENV_PRE:
                 return BasePlatformRequest.appIdSecondary;
 
-            case 3:
+            case GameJoyProtocolManager.ENV_DEV:
                 return BasePlatformRequest.appIdAlternate;
-            case 4:
+            case GameJoyProtocolManager.ENV_TEST:
                 return BasePlatformRequest.appIdAlternateSecondary;
 
         }

@@ -18,7 +18,7 @@ import java.util.Set;
  * Map of string lists whose keys match regardless of case, keeping the spelling first stored. Its
  * mutators keep originalKeys and entries holding the same keys. Iteration follows insertion order.
  */
-@PluginApi(a = 8)
+@PluginApi(since = 8)
 public class FluentCaseInsensitiveStringsMap implements Iterable<Map.Entry<String, List<String>>>, Map<String, List<String>> {
 
     /**
@@ -31,13 +31,13 @@ public class FluentCaseInsensitiveStringsMap implements Iterable<Map.Entry<Strin
      */
     private final Map<String, String> originalKeys;
 
-    @PluginApi(a = 8)
+    @PluginApi(since = 8)
     public FluentCaseInsensitiveStringsMap() {
         this.entries = new LinkedHashMap<String, List<String>>();
         this.originalKeys = new LinkedHashMap<String, String>();
     }
 
-    @PluginApi(a = 8)
+    @PluginApi(since = 8)
     public FluentCaseInsensitiveStringsMap(FluentCaseInsensitiveStringsMap ref) {
         this();
         if (ref != null) {
@@ -47,7 +47,7 @@ public class FluentCaseInsensitiveStringsMap implements Iterable<Map.Entry<Strin
         }
     }
 
-    @PluginApi(a = 8)
+    @PluginApi(since = 8)
     public FluentCaseInsensitiveStringsMap(Map<String, List<String>> ref) {
         this();
         if (ref != null) {
@@ -61,7 +61,7 @@ public class FluentCaseInsensitiveStringsMap implements Iterable<Map.Entry<Strin
         return (objects != null) && (objects.length != 0);
     }
 
-    @PluginApi(a = 8)
+    @PluginApi(since = 8)
     public FluentCaseInsensitiveStringsMap add(String key, String... values) {
         // Null or empty varargs add nothing, so this overload never creates a key without values.
         if (hasElements(values)) {
@@ -89,7 +89,7 @@ public class FluentCaseInsensitiveStringsMap implements Iterable<Map.Entry<Strin
         return valueList;
     }
 
-    @PluginApi(a = 8)
+    @PluginApi(since = 8)
     public FluentCaseInsensitiveStringsMap add(String key, Collection<?> values) {
         if (key != null) {
             List<String> valueList = toStringList(values);
@@ -117,7 +117,7 @@ public class FluentCaseInsensitiveStringsMap implements Iterable<Map.Entry<Strin
         return this;
     }
 
-    @PluginApi(a = 8)
+    @PluginApi(since = 8)
     public FluentCaseInsensitiveStringsMap addAll(FluentCaseInsensitiveStringsMap ref) {
         if (ref != null) {
             for (Entry<String, List<String>> entry : ref) {
@@ -130,7 +130,7 @@ public class FluentCaseInsensitiveStringsMap implements Iterable<Map.Entry<Strin
     /**
      * @return Fluent implementation
      */
-    @PluginApi(a = 8)
+    @PluginApi(since = 8)
     public FluentCaseInsensitiveStringsMap addAll(Map<String, List<String>> ref) {
         if (ref != null) {
             for (Entry<String, List<String>> entry : ref.entrySet()) {
@@ -140,12 +140,12 @@ public class FluentCaseInsensitiveStringsMap implements Iterable<Map.Entry<Strin
         return this;
     }
 
-    @PluginApi(a = 8)
+    @PluginApi(since = 8)
     public FluentCaseInsensitiveStringsMap replace(String key, String... values) {
         return replace(key, (Collection<?>) Arrays.asList(values));
     }
 
-    @PluginApi(a = 8)
+    @PluginApi(since = 8)
     public FluentCaseInsensitiveStringsMap replace(String key, Collection<?> values) {
         if (key != null) {
             List<String> valueList = toStringList(values);
@@ -175,7 +175,7 @@ public class FluentCaseInsensitiveStringsMap implements Iterable<Map.Entry<Strin
         return this;
     }
 
-    @PluginApi(a = 8)
+    @PluginApi(since = 8)
     public FluentCaseInsensitiveStringsMap replaceAll(FluentCaseInsensitiveStringsMap ref) {
         if (ref != null) {
             for (Entry<String, List<String>> entry : ref) {
@@ -185,7 +185,7 @@ public class FluentCaseInsensitiveStringsMap implements Iterable<Map.Entry<Strin
         return this;
     }
 
-    @PluginApi(a = 8)
+    @PluginApi(since = 8)
     public FluentCaseInsensitiveStringsMap replaceAll(Map<String, List<String>> ref) {
         if (ref != null) {
             for (Entry<String, List<String>> entry : ref.entrySet()) {
@@ -195,7 +195,7 @@ public class FluentCaseInsensitiveStringsMap implements Iterable<Map.Entry<Strin
         return this;
     }
 
-    @PluginApi(a = 8)
+    @PluginApi(since = 8)
     public List<String> put(String key, List<String> values) {
         if (key == null) {
             throw new NullPointerException("Null keys are not allowed");
@@ -206,14 +206,14 @@ public class FluentCaseInsensitiveStringsMap implements Iterable<Map.Entry<Strin
     }
 
     @Override
-    @PluginApi(a = 8)
+    @PluginApi(since = 8)
     @SuppressWarnings("unchecked")
     public void putAll(Map<? extends String, ? extends List<String>> map) {
         // Uses replace semantics per key, so an empty list removes that key.
         replaceAll((Map<String, List<String>>) map);
     }
 
-    @PluginApi(a = 8)
+    @PluginApi(since = 8)
     public FluentCaseInsensitiveStringsMap delete(String key) {
         if (key != null) {
             String lowerKey = key.toLowerCase(Locale.ENGLISH);
@@ -225,7 +225,7 @@ public class FluentCaseInsensitiveStringsMap implements Iterable<Map.Entry<Strin
         return this;
     }
 
-    @PluginApi(a = 8)
+    @PluginApi(since = 8)
     public FluentCaseInsensitiveStringsMap deleteAll(String ... keys) {
         if (keys != null) {
             for (String key :  keys) {
@@ -236,7 +236,7 @@ public class FluentCaseInsensitiveStringsMap implements Iterable<Map.Entry<Strin
         return this;
     }
 
-    @PluginApi(a = 8)
+    @PluginApi(since = 8)
     public FluentCaseInsensitiveStringsMap deleteAll(Collection<String> keys) {
         if (keys != null) {
             for (String key :  keys) {
@@ -247,7 +247,7 @@ public class FluentCaseInsensitiveStringsMap implements Iterable<Map.Entry<Strin
     }
 
     @Override
-    @PluginApi(a = 8)
+    @PluginApi(since = 8)
     public List<String> remove(Object key) {
         if (key == null) {
             return null;
@@ -260,14 +260,14 @@ public class FluentCaseInsensitiveStringsMap implements Iterable<Map.Entry<Strin
     }
 
     @Override
-    @PluginApi(a = 8)
+    @PluginApi(since = 8)
     public void clear() {
         originalKeys.clear();
         entries.clear();
     }
 
     @Override
-    @PluginApi(a = 8)
+    @PluginApi(since = 8)
     public Iterator<Entry<String, List<String>>> iterator() {
         // Removing through this iterator is unsupported.
         Set<Entry<String, List<String>>> entrySet = entries.entrySet();
@@ -276,51 +276,51 @@ public class FluentCaseInsensitiveStringsMap implements Iterable<Map.Entry<Strin
     }
 
     @Override
-    @PluginApi(a = 8)
+    @PluginApi(since = 8)
     public Set<String> keySet() {
         // A copy holding the stored spellings. Changing it does not affect the map.
         return new LinkedHashSet<String>(originalKeys.values());
     }
 
     @Override
-    @PluginApi(a = 8)
+    @PluginApi(since = 8)
     public Set<Entry<String, List<String>>> entrySet() {
         // A live view keyed by the stored spelling, so lookups through it are case-sensitive.
         return entries.entrySet();
     }
 
     @Override
-    @PluginApi(a = 8)
+    @PluginApi(since = 8)
     public int size() {
         return entries.size();
     }
 
     @Override
-    @PluginApi(a = 8)
+    @PluginApi(since = 8)
     public boolean isEmpty() {
         return entries.isEmpty();
     }
 
     @Override
-    @PluginApi(a = 8)
+    @PluginApi(since = 8)
     public boolean containsKey(Object key) {
         return (key == null) ? false : originalKeys.containsKey(key.toString().toLowerCase(Locale.ENGLISH));
     }
 
     @Override
-    @PluginApi(a = 8)
+    @PluginApi(since = 8)
     public boolean containsValue(Object value) {
         return entries.containsValue(value);
     }
 
-    @PluginApi(a = 8)
+    @PluginApi(since = 8)
     public String getFirstValue(String key) {
         List<String> firstValues = get(key);
         // Returns null for an absent key and "" for a present key with an empty list.
         return (firstValues == null) ? null : (firstValues.isEmpty() ? "" : firstValues.get(0));
     }
 
-    @PluginApi(a = 8)
+    @PluginApi(since = 8)
     public String getJoinedValue(String key, String separator) {
         List<String> foundValues = get(key);
         if (foundValues == null) {
@@ -342,7 +342,7 @@ public class FluentCaseInsensitiveStringsMap implements Iterable<Map.Entry<Strin
     }
 
     @Override
-    @PluginApi(a = 8)
+    @PluginApi(since = 8)
     public List<String> get(Object key) {
         if (key == null) {
             return null;
@@ -353,13 +353,13 @@ public class FluentCaseInsensitiveStringsMap implements Iterable<Map.Entry<Strin
     }
 
     @Override
-    @PluginApi(a = 8)
+    @PluginApi(since = 8)
     public Collection<List<String>> values() {
         return entries.values();
     }
 
     @Override
-    @PluginApi(a = 8)
+    @PluginApi(since = 8)
     public boolean equals(Object obj) {
         if (this == obj) {
             return true;
