@@ -11,6 +11,7 @@ import com.zalvovan.Session;
 import com.zalvovan.Session.ChannelConnectOption;
 import com.zalvovan.Session.ChannelConnectOptionType;
 import com.zalvovan.UIView;
+import com.zalvovan.core.ChannelManager;
 import com.zalvovan.log.CommonLog;
 import com.zalvovan.uiview.CommonWebView;
 import com.zalvovan.uiview.Coupon;
@@ -332,10 +333,10 @@ public class UnityPluginZalvovanS {
                                 // missing. They change neither the flow nor the JSON sent below.
                                 if (result.getCode() == 327681) {
                                     checkChannelConnectOption(ChannelConnectOptionType.Cancel.getValue());
-                                } else if (result.getCode() == 327683) {
+                                } else if (result.getCode() == ChannelManager.PLAYER_HAS_ANOTHER_ACCOUNT) {
                                     checkChannelConnectOption(ChannelConnectOptionType.CreateChannelConnection.getValue());
                                     checkChannelConnectOption(ChannelConnectOptionType.Cancel.getValue());
-                                } else if (result.getCode() == 327682) {
+                                } else if (result.getCode() == ChannelManager.LINKED_TO_ANOTHER_PLAYER) {
                                     checkChannelConnectOption(ChannelConnectOptionType.LoadChannelConnection.getValue());
                                     checkChannelConnectOption(ChannelConnectOptionType.Cancel.getValue());
                                 }
@@ -934,8 +935,7 @@ public class UnityPluginZalvovanS {
         if (!deeplinkURL.isEmpty())
             option.put("deeplink", deeplinkURL);
 
-        int localPushId = Push.setLocalNotification(delayTime, title, pushId, "", option);
-        return localPushId;
+        return Push.setLocalNotification(delayTime, title, pushId, "", option);
     }
 
     public static void cancelLocalNotification(final int pushID) {
