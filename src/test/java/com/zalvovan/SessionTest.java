@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserLoginRet;
+import com.zalvovan.core.ChannelManager;
 import com.zalvovan.mherosgb.GameTest;
 import com.zalvovan.ysdk.QQ;
 import com.zalvovan.ysdk.WeChat;
@@ -114,7 +115,7 @@ public class SessionTest extends GameTest {
         assertNotEquals(first, session.getPlayerID());
 
         List<Session.ChannelConnectOption> options = new ArrayList<>();
-        assertEquals(327682, connect(QQ_NAME, options).getCode());
+        assertEquals(ChannelManager.LINKED_TO_ANOTHER_PLAYER, connect(QQ_NAME, options).getCode());
         assertEquals(2, options.size());
         assertEquals(Session.ChannelConnectOptionType.LoadChannelConnection, options.get(0).getType());
         assertEquals(first, options.get(0).getPlayerID());
@@ -150,7 +151,7 @@ public class SessionTest extends GameTest {
         YSDKApi.account = "another-" + UUID.randomUUID();
 
         List<Session.ChannelConnectOption> options = new ArrayList<>();
-        assertEquals(327683, connect(QQ_NAME, options).getCode());
+        assertEquals(ChannelManager.PLAYER_HAS_ANOTHER_ACCOUNT, connect(QQ_NAME, options).getCode());
         assertEquals(Session.ChannelConnectOptionType.CreateChannelConnection, options.get(0).getType());
         assertTrue(select(options.get(0)).isSuccess());
         assertNotEquals(first, session.getPlayerID());

@@ -15,7 +15,7 @@ public class SkuData {
     private String productId = "";
     private String marketProductId = "";
 
-    private String bindingProdcutId = "";
+    private String bindingProductId = "";
     private String storeCd = "";
     private String langCd = "";
 
@@ -68,7 +68,7 @@ public class SkuData {
             this.appno = json.getString("APP_NO");
 
         if ( true == json.has("BINDING_PRODUCT_NO") )
-            this.bindingProdcutId = json.getString("BINDING_PRODUCT_NO");
+            this.bindingProductId = json.getString("BINDING_PRODUCT_NO");
 
         if ( true == json.has("STORE_CD") )
             this.storeCd = json.getString("STORE_CD");
@@ -127,8 +127,8 @@ public class SkuData {
     /**
      * Holds "BINDING_PRODUCT_NO", or "" when the key is absent.
      */
-    public String getBindingProdcutId() {
-        return bindingProdcutId;
+    public String getBindingProductId() {
+        return bindingProductId;
     }
 
     public String getStoreCd() {
