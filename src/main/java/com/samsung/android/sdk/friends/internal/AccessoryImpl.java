@@ -238,8 +238,8 @@ final class AccessoryImpl implements FshAccessory {
     }
 
     /**
-     * Unlike enqueue, this never claims the slot. It answers BUSY only while an enqueued request is
-     * pending.
+     * Unlike enqueue, this never claims the slot. It answers BUSY only while an enqueued request
+     * is pending.
      */
     private FshResponseRemainingTime executeRemainingTime() {
         if (isClosed()) {
@@ -283,8 +283,8 @@ final class AccessoryImpl implements FshAccessory {
     }
 
     /**
-     * Same rules as executeRemainingTime: closed gives CLOSED, a pending enqueue gives BUSY, and otherwise
-     * the service answers directly.
+     * Same rules as executeRemainingTime: closed gives CLOSED, a pending enqueue gives BUSY, and
+     * otherwise the service answers directly.
      */
     private FshResponseToken executeToken() {
         if (isClosed()) {
@@ -538,8 +538,8 @@ final class AccessoryImpl implements FshAccessory {
 
         String accessoryId = info.accessoryId;
 
-        // Validation comes after the closed check, so a closed accessory answers CLOSED even for an
-        // invalid request.
+        // Validation comes after the closed check, so a closed accessory answers CLOSED even for
+        // an invalid request.
         if (isInvalidRequest(type, keys, values)) {
             dispatch(listener, newExtraResponse(accessoryId, FshResponseCode.INVALID_REQUEST, null, null));
             return false;

@@ -42,8 +42,8 @@ final class LogConfig {
   
   // Level: 0 none, 1 error, 2 warning, 3 info, 4 debug, 5 verbose
   private int readLevel() {
-    // An unset property gives the default: 2, or 3 when isDebugBuild() or isDebugLevelRaised() is true. An unrecognised
-    // value maps to -1 and also falls back to that default.
+    // An unset property gives the default: 2, or 3 when isDebugBuild() or isDebugLevelRaised() is
+    // true. An unrecognised value maps to -1 and also falls back to that default.
     int level;
     int defaultLevel = 2;
     if (BuildType.isDebugBuild() || isDebugLevelRaised())
